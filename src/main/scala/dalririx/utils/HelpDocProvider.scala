@@ -1,0 +1,5 @@
+package dalririx.utils
+
+class HelpDocProvider {
+  
+}
