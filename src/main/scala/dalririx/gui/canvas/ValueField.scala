@@ -25,7 +25,7 @@ class ValueField(var value: Value[_]) {
     adjustSize
   }
 
-  def getTooltipSize() = if (value == null) (0,0) else value.getTooltipSize()
+  def getTooltipSize() = if (value == null) (0,0) else value.getTooltipSize
   def getValueCenter() = (left + width/2, bottom - 2)
   
   def adjustSize() = {}

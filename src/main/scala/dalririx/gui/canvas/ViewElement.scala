@@ -23,7 +23,7 @@ class ViewElement extends ScrollableCanvasPanelElement {
    * A counter of -1 from makeRefCountConstant is never decremented, so dispose is never reached
    * from here; dispose runs only on the step from 1 to 0.
    */
-  def decRefCounter() = if (_refCounter > 0) {
+  def decRefCounter(): Unit = if (_refCounter > 0) {
     _refCounter -= 1
     if (_refCounter == 0) dispose()
   }
@@ -45,7 +45,7 @@ class ViewElement extends ScrollableCanvasPanelElement {
 
 // =====================   Manager   ================================================
 
-  def appendAtEndToManager = false
+  def appendAtEndToManager() = false
 
 // =====================   Value fields   ===========================================
   
@@ -54,7 +54,7 @@ class ViewElement extends ScrollableCanvasPanelElement {
 
   protected val fieldSepSpace = FIELD_SEP_SPACE
 
-  protected def insertValueField(field: ValueField) = fields += field
+  protected def insertValueField(field: ValueField): Unit = fields += field
 
   protected def findField(name: String) = {
     fields find { f =>

@@ -214,7 +214,7 @@ class DebugViewPanel extends CanvasPanel {
       if (!usedObjects.contains(obj)) usedObjects += obj
       // Matched by Py.id rather than equality, so two equal but distinct objects each get their
       // own element.
-      val elem = objectList.find(Py.id(_._1) == Py.id(obj))
+      val elem = objectList.find(e => Py.id(e._1) == Py.id(obj))
       if (elem == None) {
         val result = createObjectElement(obj)
         objectList += ((obj, result))
@@ -232,7 +232,7 @@ class DebugViewPanel extends CanvasPanel {
   def getObjectElementIfPresent(obj: PyObject): PyViewElement = {
     if (!isReferencedObjectElement(obj)) null
     else {
-      val elem = objectList.find(Py.id(_._1) == Py.id(obj))
+      val elem = objectList.find(e => Py.id(e._1) == Py.id(obj))
       if (elem == None) null
       else {
         elem.get._2
@@ -244,7 +244,7 @@ class DebugViewPanel extends CanvasPanel {
      if (!usedObjects.contains(obj)) usedObjects += obj
   }
 
-  def dropDeadFrameElements(frame: PyFrame) = {
+  def dropDeadFrameElements(frame: PyFrame): Unit = {
     // A frame counts as alive if frame itself or one of its callers (via f_back) is that frame.
     def isFrameAlive(aFrame: PyFrame): Boolean = {
       var f = frame

@@ -7,7 +7,7 @@ import dalririx.gui.canvas.Canvas
 
 class PyFunctionViewElement(val func: PyFunction) extends PyObjectLikeViewElement("Function") {
 
-  override def fieldSepSpace: Int = 0
+  override val fieldSepSpace: Int = 0
 
   /**
    * Any failure to get the code as a PyBaseCode leaves it null; the members below fall back to an

@@ -12,7 +12,7 @@ class PyGlobalViewElement extends PyFrameViewElement(null) {
 
   val interpreter: PythonInterpreter = DalriRix.interpreter.interpreter
 
-  override def fileName = ""
+  override val fileName = ""
 
   override def update(): Unit = try {
     saveScrollBarPos()

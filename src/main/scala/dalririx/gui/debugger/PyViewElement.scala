@@ -48,7 +48,7 @@ class PyViewElement(n: String) extends ObjectViewElement(n) {
     }
   }
   
-  def getDebugViewPanel: DebugViewPanel = {
+  def getDebugViewPanel(): DebugViewPanel = {
     if (manager == null) return null
     manager.parent.asInstanceOf[DebugViewPanel]
   }
@@ -122,11 +122,11 @@ class PyViewElement(n: String) extends ObjectViewElement(n) {
     case _ => None
   }
   
-  def getValue(obj: PyObject): Value[_ >: AnyRef] = {
+  def getValue(obj: PyObject): Value[_] = {
     val objRef = getReferencedObject(obj)
     if (objRef == None) PythonValue(obj)
     else new PyReferenceValue(obj, this, objRef.get)
   }
   
-  def update {}
+  def update() {}
 }
