@@ -193,7 +193,7 @@ class ParsingReader(val lines: Iterator[String]) {
 		case x::rest if(x.startsWith("0x")) => parseList(Integer.parseInt(x.drop(2), 16).toString :: rest)
 		case "("::rest =>
 			val myList = tokenList.takeWhile(_ != ")")
-			myList.mkString("") + ")" :: parseList(tokenList.drop(myList.size+2))
+			myList.mkString("") + ")" :: parseList(tokenList.drop(myList.size+1))
 		case x::"."::y::rest if(areIdentifyers(x,y)) =>	parseList((x+"."+y):: rest)
 		// This case comes before identifier substitution so the left side of an assignment is
 		// never replaced by its value.

@@ -256,7 +256,7 @@ object Recorder {
              val s = (createHeader(mainFile, timeStamp, event) + "\n" +
              msg).getBytes("UTF-8")
              
-              val url = new URL("http://recorder.example/feedback/feedback.php");
+              val url = new URL(Preferences("feedback.url|http://recorder.example/feedback/feedback.php"));
               
               val connection = url.openConnection()
               

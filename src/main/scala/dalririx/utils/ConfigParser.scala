@@ -130,7 +130,7 @@ class ConfigParser(val lines: Iterator[String]) {
         case x => getValue(x)
       }
 
-  def processFile {
+  def processFile() {
     while (hasNext) {
       // The line number is captured before reading. If readTokenLine consumes more than one
       // physical line (blank or comment lines, a continuation, a multiline string or XML),
@@ -155,9 +155,9 @@ class ConfigParser(val lines: Iterator[String]) {
 
     if (!tokenList.isEmpty) {
       if (tokenList.contains(";")) {
-        val idx = tokenList.indexOf(")")
-        processStatement(-1, tokenList.take(idx-1))
-        processStatement(-1, tokenList.take(idx+1))
+        val idx = tokenList.indexOf(";")
+        processStatement(-1, tokenList.take(idx))
+        processStatement(-1, tokenList.drop(idx+1))
       } else {
         tokenList match {
           case List("print", rest @ _*) =>

@@ -1,0 +1,25 @@
+package dalririx.utils
+
+import org.junit.Assert._
+import org.junit.Test
+
+class ConfigParserTest {
+
+  private def parse(text: String): Map[String, String] = {
+    var values = Map[String, String]()
+    val parser = new ConfigParser(text.split('\n').iterator)
+    parser.configDict = new ConfigDict {
+      def defineSimpleValue(lineNum: Int, name: String, value: String) { values += name -> value }
+      def defineComplexValue(name: String, value: String) { values += name -> value }
+      def appendValue(name: String, value: String) { values += name -> (values(name) + value) }
+      def getValue(name: String) = values.getOrElse(name, "")
+    }
+    parser.processFile
+    values
+  }
+
+  @Test def semicolonSeparatesStatements(): Unit = {
+    assertEquals(Map("a" -> "1", "b" -> "2"), parse("a = 1; b = 2"))
+    assertEquals(Map("a" -> "1", "b" -> "2", "c" -> "x"), parse("a = 1; b = 2; c = 'x'"))
+  }
+}
