@@ -44,7 +44,7 @@ object BackupSaver {
    * A null name is replaced by "_doc_<currentId>.py".
    */
   def getNewId(name: String = null): Int =
-    if (name != null && Preferences.isTrue("autobackup|true")) {
+    if (name != null) {
       val result = currentId
       currentId += 1
       fileNames(result) = makeFilenameUnique(name)

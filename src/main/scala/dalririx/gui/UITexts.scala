@@ -166,19 +166,19 @@ object UITexts extends ConfigDict {
       _loadFromResource(Preferences("language.uifile"))
   }
 
-  protected override def defineSimpleValue(lineNum: Int, name: String, value: String) {
+  override def defineSimpleValue(lineNum: Int, name: String, value: String) {
     defineComplexValue(name, value)
   }
 
-  protected override def defineComplexValue(name: String, value: String) {
+  override def defineComplexValue(name: String, value: String) {
     _uiTexts(name) = value
   }
 
-  protected override def appendValue(name: String, value: String) {
+  override def appendValue(name: String, value: String) {
     _uiTexts(name) = _uiTexts(name) + value
   }
 
-  protected override def getValue(name: String): String = {
+  override def getValue(name: String): String = {
     if (_uiTexts.contains(name)) _uiTexts(name) else Preferences(name)
   }
 

@@ -1,0 +1,53 @@
+// Stand-in: SyntaxScrollPane was written for a patched RSyntaxTextArea whose scroll pane RRTextScrollPane
+// has a gutter with getIconRowHeader, whose row header draws a trace icon (the debugger's arrow). That
+// build is not served. This file gives those members on top of the served RTextScrollPane, Gutter and
+// IconRowHeader: the arrow is an offset tracking icon of the served gutter, moved by removing and adding it.
+package org.fife.ui
+
+import java.awt.event.MouseListener
+import javax.swing.Icon
+
+package object rtextarea {
+
+  /**
+    * Gives the served Gutter the getIconRowHeader of the patched one.
+    */
+  implicit class TraceGutter(gutter: Gutter) {
+    def getIconRowHeader: TraceIconRowHeader =
+      gutter.getClientProperty(classOf[TraceIconRowHeader]).asInstanceOf[TraceIconRowHeader]
+  }
+}
+
+package rtextarea {
+
+  class RRTextScrollPane(textArea: RTextArea) extends RTextScrollPane(textArea) {
+    getGutter.putClientProperty(classOf[TraceIconRowHeader], new TraceIconRowHeader(getGutter))
+  }
+
+  /**
+    * The icon row header of a gutter, with the trace icon.
+    */
+  class TraceIconRowHeader(gutter: Gutter) {
+    private var icon: Icon = null
+    private var visible = false
+    private var offset = 0
+    private var trace: GutterIconInfo = null
+
+    def setTraceIcon(icon: Icon): Unit = { this.icon = icon; update() }
+
+    def setTraceIconVisible(visible: Boolean): Unit = { this.visible = visible; update() }
+
+    def setTraceIconPosition(offset: Int): Unit = { this.offset = offset; update() }
+
+    /**
+      * Listens to the mouse on the served row header; the gutter holds it while it is enabled.
+      */
+    def addMouseListener(listener: MouseListener): Unit =
+      gutter.getComponents.collectFirst { case header: IconRowHeader => header.addMouseListener(listener) }
+
+    private def update(): Unit = {
+      if (trace != null) gutter.removeTrackingIcon(trace)
+      trace = if (visible && icon != null) gutter.addOffsetTrackingIcon(offset, icon) else null
+    }
+  }
+}
