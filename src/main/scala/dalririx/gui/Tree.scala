@@ -14,7 +14,7 @@ class Tree[A](var data: A, val children: mutable.Buffer[Tree[A]]) {
     this
   }
   def +=(data: A):Tree[A] = {
-    children += Tree(data)
+    children += new Tree(data)
     this
   }
 
@@ -46,5 +46,5 @@ object Tree {
       for (child <- children) buf += child
       Tree(data, buf)
     } else
-      Tree(data)
+      new Tree(data)
 }

@@ -64,8 +64,12 @@ object ShowWindow {
     }
 
     imgPanel.updateImage(width, height, simples, format == "P3")
+    imgPanel.preferredSize = new Dimension(width, height)
+    // The scroll pane keeps the old size until it is invalidated; pack then fits the new image.
+    imgPanel.peer.invalidate()
+    imgPanel.repaint()
+    imgWindow.pack()
     imgWindow.centerOnScreen()
-    imgWindow.preferredSize = new Dimension(width, height)
     imgWindow.visible = true
   }
 

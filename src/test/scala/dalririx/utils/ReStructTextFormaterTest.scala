@@ -1,0 +1,29 @@
+package dalririx.utils
+
+import org.junit.Assert._
+import org.junit.Test
+
+class ReStructTextFormaterTest {
+
+  private def html(title: String, doc: String) =
+    ReStructTextFormater.convertPyDocStringToHtml(title, doc).replaceAll("\\s+", "")
+
+  @Test def headingsFollowTheirUnderline(): Unit = {
+    val doc = "Adds a < b.\n\n    Usage\n    -----\n    Call it.\n\n    Notes\n    =====\n    None."
+    assertEquals("<html><body><h1>sum</h1><p>Addsa&lt;b.</p><h3>Usage</h3><p>Callit.</p>" +
+      "<h2>Notes</h2><p>None.</p></body></html>", html("sum", doc))
+  }
+
+  @Test def anUnderlinedFirstLineReplacesTheTitle(): Unit =
+    assertEquals("<html><body><h1>Title</h1><p>Bodytextmore</p></body></html>",
+      html("sum", "Title\n    =====\n    Body text\n    more"))
+
+  @Test def listsNestByIndentation(): Unit = {
+    val doc = "Items:\n\n    * one\n    - two\n      * two a\n      * two b\n    * three"
+    assertEquals("<html><body><h1>f</h1><p>Items:</p><ul><li>one</li><li><p>two</p>" +
+      "<ul><li>twoa</li><li>twob</li></ul></li><li>three</li></ul></body></html>", html("f", doc))
+  }
+
+  @Test def aSingleLineIsOneParagraph(): Unit =
+    assertEquals("<html><body><p>x&amp;y</p></body></html>", html("f", "x & y"))
+}
