@@ -186,8 +186,8 @@ object DalriRix {
       item("run", "Run", "F5") { run() },
       item("stop", "Stop", "shift F5") { interpreter.stop() },
       debugModeItem,
-      item("step", "Step", "F6") { interpreter.step() },
-      item("continue", "Continue", "F8") { interpreter.resume() })
+      item("step", "Step", "F7") { interpreter.step() },
+      item("continue", "Continue", "F9") { interpreter.resume() })
     contents += menu("tools", "Tools")(
       item("preferences", "Preferences...") { showPreferences() },
       item("insertrandom", "Insert random numbers...") { ToolsInsert.insertRandomNumbers() },
