@@ -301,11 +301,14 @@ class DebugViewPanel extends CanvasPanel {
     // dropUnusedObjects.
     usedObjects.clear()
     dropDeadFrameElements(frame)
+    // Outermost first, so that each new frame is added above its caller.
+    var frames = List[PyFrame]()
     var f: PyFrame = frame
     while(f != null) {
-      getFrameElement(f).update()
+      frames ::= f
       f = f.f_back
     }
+    frames.foreach(getFrameElement(_).update())
 
     dropUnusedObjects()
     repaint()

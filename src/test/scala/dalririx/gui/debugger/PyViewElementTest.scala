@@ -99,4 +99,10 @@ class PyViewElementTest {
     file.update()
     assertEquals("True", values(file).head)
   }
+  @Test def framesEnteredTogetherStackInnermostOnTop(): Unit = {
+    val panel = new DebugViewPanel
+    python.exec("import sys\ndef g(): return sys._getframe()\ndef f(): return g()\ninner = f()")
+    panel.update(py("inner").__tojava__(classOf[org.python.core.PyFrame]).asInstanceOf[org.python.core.PyFrame])
+    assertEquals(List("g", "f"), (0 to 1).map(panel.frameManager.getFrameElement(_).frame.f_code.co_name).toList)
+  }
 }
