@@ -1,14 +1,12 @@
 package dalririx.gui.debugger
 
-import java.awt.Rectangle
-
-import org.python.core.{PyList, PyObject}
-import dalririx.gui.canvas.Canvas
+import org.python.core.{PyObject, PySequenceList}
 
 /**
- * Shows the items of a PyList as fields keyed by their index, in the order of the list.
+ * Shows the items of a PyList (or a PyTuple, see PyTupleViewElement) as fields keyed by their
+ * index, in the order of the list.
  */
-class PyListViewElement(val list: PyList) extends PyViewElement("List") {
+class PyListViewElement(val list: PySequenceList, n: String = "List") extends PyViewElement(n) with PyLengthCaption {
 
   /**
    * Read at construction so the caption shows a length before the first update.
@@ -60,28 +58,5 @@ class PyListViewElement(val list: PyList) extends PyViewElement("List") {
     }
   }
 
-  /**
-   * Fixed height for the name row and the "Length:" row.
-   */
-  override def captionHeight: Int = 48
-
-  override def paintCaption(canvas: Canvas) {
-    if (name == null) return
-    val r = new Rectangle(captionRect)
-    canvas.fontBold = true
-    r.height = 24
-    canvas.drawTextCentered(r, name)
-    canvas.fontBold = false
-    if (highlighted) canvas.textBackground = textBackground
-    r.x += 1
-    r.y += 24
-    r.height = 20
-    r.width -= 1
-    val len = length.toString
-    canvas.drawTextRightAligned(r, len)
-    // The label area is narrowed so "Length:" does not overlap the number.
-    r.width -= canvas.getTextWidth(len) + 4
-    canvas.drawTextLeftAligned(r, "Length:")
-    canvas.textBackground = null
-  }
+  protected def lengthText = length.toString
 }

@@ -1,83 +1,8 @@
 package dalririx.gui.debugger
 
-import java.awt.Rectangle
-
-import org.python.core.{PyTuple, PyObject}
-import dalririx.gui.canvas.Canvas
+import org.python.core.PyTuple
 
 /**
  * Shows the items of a PyTuple as fields keyed by their index, in the order of the tuple.
  */
-class PyTupleViewElement(val tuple: PyTuple) extends PyViewElement("Tuple") {
-
-  /**
-   * A tuple never changes its length, only the objects that its items refer to.
-   */
-  private val length: Int = tuple.__len__()
-
-  private var updating = false
-
-  /**
-   * The field of an index is kept from one update to the next, so its reference arrow stays in
-   * place while the item is the same object.
-   */
-  private def updateField(index: Int, value: PyObject) {
-    val key = index.toString
-    val field = findField(key) match {
-      case Some(f) => f.asInstanceOf[PyIndexedValueField]
-      case None =>
-        getValue(value) match {
-          // Nothing can be shown, so no field is created.
-          case null => return
-          case v =>
-            val newField = new PyIndexedValueField(key, v)
-            addValueField(newField)
-            newField
-        }
-    }
-    field.updatePy(this, value)
-
-    if (field.value.isInstanceOf[PyReferenceValue]) {
-      val debugViewPanel = getDebugViewPanel
-      if (debugViewPanel != null) debugViewPanel.objectElementInUse(value)
-    }
-  }
-
-  override def update() {
-    // Guards against re-entrant updates through a cycle of references, e.g. a tuple that holds a
-    // list that holds the tuple; finally clears the flag even if an update throws.
-    if (!updating) try {
-      updating = true
-      val items = tuple.getArray
-      for (i <- items.indices) updateField(i, items(i))
-      repaint()
-    } finally {
-      updating = false
-    }
-  }
-
-  /**
-   * Fixed height for the name row and the "Length:" row.
-   */
-  override def captionHeight: Int = 48
-
-  override def paintCaption(canvas: Canvas) {
-    if (name == null) return
-    val r = new Rectangle(captionRect)
-    canvas.fontBold = true
-    r.height = 24
-    canvas.drawTextCentered(r, name)
-    canvas.fontBold = false
-    if (highlighted) canvas.textBackground = textBackground
-    r.x += 1
-    r.y += 24
-    r.height = 20
-    r.width -= 1
-    val len = length.toString
-    canvas.drawTextRightAligned(r, len)
-    // The label area is narrowed so "Length:" does not overlap the number.
-    r.width -= canvas.getTextWidth(len) + 4
-    canvas.drawTextLeftAligned(r, "Length:")
-    canvas.textBackground = null
-  }
-}
+class PyTupleViewElement(val tuple: PyTuple) extends PyListViewElement(tuple, "Tuple")
