@@ -210,20 +210,26 @@ object DalriRix {
   }
 
   /**
-   * A name without an extension gets ".py".
+   * Offers the tab's own file or caption, not the last chosen file; a name without an extension gets ".py".
    */
   private def saveAs(textarea: PythonTextArea) {
+    fileChooser.selectedFile = new File(if (textarea.filePath() != "") textarea.filePath() else textarea.caption.filter(_ != '*'))
     if (fileChooser.showSaveDialog(editor) == FileChooser.Result.Approve) {
       val f = fileChooser.selectedFile
       textarea.saveToFile(if (f.getName.contains(".")) f else new File(f.getPath + ".py"))
     }
   }
 
+  /**
+   * A failed print shows its reason; a `PrinterIOException` has no message, only its cause, e.g.
+   * "Cannot run program /usr/bin/lpr" where the system's spooler is missing.
+   */
   private def print() {
     val job = PrinterJob.getPrinterJob
     job.setPrintable(new PythonPrinter(editor.current()))
     if (job.printDialog()) try job.print() catch {
-      case e: PrinterException => Dialog.showMessage(message = e.getMessage, messageType = Dialog.Message.Error)
+      case e: PrinterException =>
+        Dialog.showMessage(message = Option(e.getMessage).getOrElse(String.valueOf(e.getCause)), messageType = Dialog.Message.Error)
     }
   }
 
