@@ -15,6 +15,7 @@ import org.python.util.PythonInterpreter
 
 import dalririx.core.{DalriRix, Preferences}
 import dalririx.gui.{SyntaxScrollPane, UITexts}
+import dalririx.gui.debugger.DebugViewPanel
 import dalririx.recorder.Recorder
 import dalririx.utils.Downloader
 
@@ -94,7 +95,12 @@ class JythonInterpreter(output: TextPane) {
    */
   def run(name: String, program: String, scroll: SyntaxScrollPane = null, debug: Boolean = false): Unit = {
     stop()
-    Swing.onEDT { output.text = "" }
+    // A new run starts unlocked (a stopped program may have left the lock set), on an empty view.
+    DebugViewPanel.lockUpdate = false
+    Swing.onEDT {
+      output.text = ""
+      if (DalriRix.debugView != null) DalriRix.debugView.clear()
+    }
     Recorder.sendProgram(name, program)
     val newTracer = new Tracer(name, scroll, debug)
     val thread = new Thread(new Runnable {

@@ -47,6 +47,18 @@ class JythonInterpreterTest {
     assertEquals("Line 2: SyntaxError: ", run("print 1\nx = = 3\n").take(21))
   }
 
+  @Test def aNewRunStartsUnlockedOnAnEmptyDebugView(): Unit = {
+    val view = new DebugViewPanel
+    DalriRix.debugView = view
+    try {
+      view.getObjectElement(jython.interpreter.eval("[1]"))
+      DebugViewPanel.lockUpdate = true
+      run("x = 1\n")
+      assertFalse(DebugViewPanel.lockUpdate)
+      assertTrue(view.objectList.isEmpty)
+    } finally DalriRix.debugView = null
+  }
+
   @Test def stopEndsALoopAndCallsTheStopFunctionsOnce(): Unit = {
     var calls = 0
     JythonInterpreter.addStopFunction(() => calls += 1)

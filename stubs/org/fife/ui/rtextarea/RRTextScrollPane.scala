@@ -1,7 +1,8 @@
 // Stand-in: SyntaxScrollPane was written for a patched RSyntaxTextArea whose scroll pane RRTextScrollPane
 // has a gutter with getIconRowHeader, whose row header draws a trace icon (the debugger's arrow). That
 // build is not served. This file gives those members on top of the served RTextScrollPane, Gutter and
-// IconRowHeader: the arrow is an offset tracking icon of the served gutter, moved by removing and adding it.
+// IconRowHeader: the arrow is an offset tracking icon of the served gutter, moved by removing and adding it,
+// and drawn over the line's other icons.
 package org.fife.ui
 
 import java.awt.event.MouseListener
@@ -21,13 +22,13 @@ package object rtextarea {
 package rtextarea {
 
   class RRTextScrollPane(textArea: RTextArea) extends RTextScrollPane(textArea) {
-    getGutter.putClientProperty(classOf[TraceIconRowHeader], new TraceIconRowHeader(getGutter))
+    getGutter.putClientProperty(classOf[TraceIconRowHeader], new TraceIconRowHeader(getGutter, textArea))
   }
 
   /**
     * The icon row header of a gutter, with the trace icon.
     */
-  class TraceIconRowHeader(gutter: Gutter) {
+  class TraceIconRowHeader(gutter: Gutter, textArea: RTextArea) {
     private var icon: Icon = null
     private var visible = false
     private var offset = 0
@@ -45,9 +46,16 @@ package rtextarea {
     def addMouseListener(listener: MouseListener): Unit =
       gutter.getComponents.collectFirst { case header: IconRowHeader => header.addMouseListener(listener) }
 
+    /**
+      * The served row header draws one icon a line, the one with the greatest offset: the arrow is
+      * put on its line's last character, after a breakpoint at the line's start.
+      */
     private def update(): Unit = {
       if (trace != null) gutter.removeTrackingIcon(trace)
-      trace = if (visible && icon != null) gutter.addOffsetTrackingIcon(offset, icon) else null
+      trace = if (visible && icon != null) {
+        val lineEnd = textArea.getLineEndOffset(textArea.getLineOfOffset(offset)) - 1
+        gutter.addOffsetTrackingIcon(math.max(offset, lineEnd), icon)
+      } else null
     }
   }
 }

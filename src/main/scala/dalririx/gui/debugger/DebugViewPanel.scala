@@ -211,7 +211,7 @@ class DebugViewPanel extends CanvasPanel {
     else {
       // Marks the object as reached in this pass. dropUnusedObjects removes every entry that was
       // not marked.
-      if (!usedObjects.contains(obj)) usedObjects += obj
+      if (!usedObjects.exists(_ eq obj)) usedObjects += obj
       // Matched by Py.id rather than equality, so two equal but distinct objects each get their
       // own element.
       val elem = objectList.find(e => Py.id(e._1) == Py.id(obj))
@@ -241,7 +241,7 @@ class DebugViewPanel extends CanvasPanel {
   }
 
   def objectElementInUse(obj: PyObject) = {
-     if (!usedObjects.contains(obj)) usedObjects += obj
+     if (!usedObjects.exists(_ eq obj)) usedObjects += obj
   }
 
   def dropDeadFrameElements(frame: PyFrame): Unit = {
@@ -275,7 +275,7 @@ class DebugViewPanel extends CanvasPanel {
   private def dropUnusedObjects() = {
     val removedObjects = ListBuffer[(PyObject, ViewElement)]()
     // Matches are collected first, so objectList is not modified while it is being iterated.
-    for (entry <- objectList if !usedObjects.contains(entry._1)) {
+    for (entry <- objectList if !usedObjects.exists(_ eq entry._1)) {
       removedObjects += entry
     }
     for ((obj, elem) <- removedObjects) {

@@ -99,6 +99,18 @@ class PyViewElementTest {
     file.update()
     assertEquals("True", values(file).head)
   }
+  @Test def anObjectNothingRefersToGoesThoughAnEqualOneStays(): Unit = {
+    val panel = new DebugViewPanel
+    python.exec("import sys\na = [1, 2]\nb = [1, 2]\nframe = sys._getframe()")
+    val frame = py("frame").__tojava__(classOf[org.python.core.PyFrame]).asInstanceOf[org.python.core.PyFrame]
+    panel.update(frame)
+    val a = py("a")
+    python.exec("a = None")
+    panel.update(frame)
+    assertFalse(panel.objectList.exists(_._1 eq a))
+    assertTrue(panel.objectList.exists(_._1 eq py("b")))
+  }
+
   @Test def framesEnteredTogetherStackInnermostOnTop(): Unit = {
     val panel = new DebugViewPanel
     python.exec("import sys\ndef g(): return sys._getframe()\ndef f(): return g()\ninner = f()")
