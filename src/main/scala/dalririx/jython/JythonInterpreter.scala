@@ -1,7 +1,7 @@
 package dalririx.jython
 
 import java.awt.Color
-import java.io.{File, Writer}
+import java.io.{ByteArrayInputStream, File, Writer}
 import java.nio.ByteBuffer
 import java.nio.charset.CharacterCodingException
 import java.nio.charset.StandardCharsets.{ISO_8859_1, UTF_8}
@@ -141,9 +141,17 @@ class JythonInterpreter(output: TextPane) {
   def resume(): Unit = if (tracer != null) tracer.proceed(false)
 
   private def execute(name: String, program: String, tracer: Tracer) {
-    val code = try interpreter.compile(program, name) catch {
+    // From the program's UTF-8 bytes, as Jython reads a file, so that a coding line is accepted.
+    val flags = new CompilerFlags
+    flags.encoding = "utf-8"
+    val code = try Py.compile_flags(new ByteArrayInputStream(program.getBytes(UTF_8)), name, CompileMode.exec, flags) catch {
       case e: PySyntaxError =>
         syntaxError(name, program, e)
+        return
+      case e: PyException =>
+        // Any other failure to compile (a program too large or too deeply nested) has no line.
+        showError(0, String.valueOf(e.value))
+        Recorder.sendSyntaxError(name, program, 0, String.valueOf(e.value))
         return
     }
     Py.getThreadState.tracefunc = tracer
@@ -153,6 +161,7 @@ class JythonInterpreter(output: TextPane) {
         // A module that the module server holds is downloaded into Lib/ and the program runs
         // again, once.
         case e: PyException if !tracer.stopped && missingModule(e).exists(Downloader.downloadModule) =>
+          Swing.onEDT { output.text = "" }
           interpreter.exec(code)
       }
     } catch {

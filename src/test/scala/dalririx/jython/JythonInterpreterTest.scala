@@ -47,6 +47,10 @@ class JythonInterpreterTest {
     assertEquals("Line 2: SyntaxError: ", run("print 1\nx = = 3\n").take(21))
   }
 
+  @Test def aCodingLineIsAccepted(): Unit =
+    assertEquals("Gr\u00fc\u00dfe\nGr\u00fc\u00dfe\n",
+      run("# -*- coding: utf-8 -*-\nprint u'Gr\u00fc\u00dfe'\ns = 'Gr\u00fc\u00dfe'\nprint s\n"))
+
   @Test def aNewRunStartsUnlockedOnAnEmptyDebugView(): Unit = {
     val view = new DebugViewPanel
     DalriRix.debugView = view
