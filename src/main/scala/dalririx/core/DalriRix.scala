@@ -261,16 +261,12 @@ object DalriRix {
   }
 
   /**
-   * The doc string of the object that a word names in the interpreter's namespace or the builtins;
-   * a dotted name whose module is not imported is looked up through that module. "" where there is
-   * no object, "?" where it has no doc string. Bounded in time, so a hanging lookup gives "".
+   * The doc string of the object that a word names in the interpreter's namespace or the builtins:
+   * "" where there is no object, "?" where it has no doc string. Bounded in time, so a hanging
+   * lookup gives "".
    */
   private[core] def docStringOf(word: String): String = AsyncUtils.timeout(2000, "") {
-    val pi = interpreter.interpreter
-    def lookup(expr: String): PyObject = try pi.eval(expr) catch { case _: Throwable => null }
-    val moduleName = word.takeWhile(_ != '.')
-    val obj = Option(lookup(word)).getOrElse(
-      if (word.contains(".")) lookup("__import__('%s')%s".format(moduleName, word.drop(moduleName.length))) else null)
+    val obj: PyObject = try interpreter.interpreter.eval(word) catch { case _: Throwable => null }
     if (obj == null) ""
     else {
       val doc = obj.__findattr__("__doc__")

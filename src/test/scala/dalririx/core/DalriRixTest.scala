@@ -55,7 +55,6 @@ class DalriRixTest {
     }
     DalriRix.interpreter.interpreter.exec("class NoDoc: pass\n")
     assertTrue(DalriRix.docStringOf("str").startsWith("str(object)"))
-    assertTrue(DalriRix.docStringOf("os.path.join").startsWith("Join two or more"))
     assertEquals("?", DalriRix.docStringOf("NoDoc"))
     assertEquals("", DalriRix.docStringOf("nosuchname"))
   }
