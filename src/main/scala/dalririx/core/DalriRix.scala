@@ -210,14 +210,12 @@ object DalriRix {
   }
 
   /**
-   * Offers the tab's own file or caption, not the last chosen file; a name without an extension gets ".py".
+   * Offers the tab's own file or caption, not the last chosen file.
    */
   private def saveAs(textarea: PythonTextArea) {
     fileChooser.selectedFile = new File(if (textarea.filePath() != "") textarea.filePath() else textarea.caption.filter(_ != '*'))
-    if (fileChooser.showSaveDialog(editor) == FileChooser.Result.Approve) {
-      val f = fileChooser.selectedFile
-      textarea.saveToFile(if (f.getName.contains(".")) f else new File(f.getPath + ".py"))
-    }
+    if (fileChooser.showSaveDialog(editor) == FileChooser.Result.Approve)
+      textarea.saveToFile(fileChooser.selectedFile)
   }
 
   /**
