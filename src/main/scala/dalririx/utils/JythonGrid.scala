@@ -16,8 +16,6 @@ import scala.swing.{Frame, Panel, Swing}
  */
 class JythonGrid(val colCount: Int, val rowCount: Int, val cellSize: Int) {
 
-  require(colCount > 0 && rowCount > 0 && cellSize > 0, "JythonGrid needs at least one column, one row and a cell size of 1")
-
   private val cells = Array.ofDim[Int](colCount, rowCount)
 
   private val fodder = Array.fill(colCount, rowCount)(-1)
