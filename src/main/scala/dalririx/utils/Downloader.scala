@@ -14,10 +14,8 @@ object Downloader {
   def initialize(): Unit = {
    if (isTrue("jemmode|False")) return
    actor {
-     // A server is a host ("downloads.example") or a URL ("http://127.0.0.1:8080").
-     val server1 = Preferences("downloader.server1|downloads.example")
-     val base1 = if (server1.contains("://")) server1 else "https://" + server1
-     var modulesList = WebUtils.downloadTextFile(base1, "/modules/directory.txt")
+     val server1 = Preferences("downloader.server1|https://downloads.example")
+     var modulesList = WebUtils.downloadTextFile(server1, "/modules/directory.txt")
      if (modulesList != None) {
        val contents = modulesList.get.split('\n')
        // lines starting with '#' or '%' are comments in the directory listing
@@ -28,13 +26,12 @@ object Downloader {
              if line(0) != '#' && line(0) != '%'
                 
           ) {
-         modules(line) = base1 + "/modules/" + line
+         modules(line) = server1 + "/modules/" + line
        }        
      }
 
-     val server2 = Preferences("downloader.server2|mirror.example")
-     val base2 = if (server2.contains("://")) server2 else "https://" + server2
-     modulesList = WebUtils.downloadTextFile(base2, "/modules/directory.txt")
+     val server2 = Preferences("downloader.server2|https://mirror.example")
+     modulesList = WebUtils.downloadTextFile(server2, "/modules/directory.txt")
      if (modulesList != None) {
        val contents = modulesList.get.split('\n')
        for (
@@ -44,7 +41,7 @@ object Downloader {
              if line(0) != '#' && line(0) != '%'
                 
           ) {
-         modules(line) = base2 + "/modules/" + line          
+         modules(line) = server2 + "/modules/" + line          
        }        
      }
      if (Preferences.isDebugMode) 

@@ -9,12 +9,11 @@ import scala.io.{Codec, Source}
 object WebUtils {
 
   /**
-   * The text of host + path, e.g. ("downloads.example", "/modules/directory.txt"). A host with
-   * "://" is used as it is, a bare host gets "https://". None on any failure, also for any
-   * answer but 200.
+   * The text of server + path, e.g. ("https://downloads.example", "/modules/directory.txt").
+   * None on any failure, also for any answer but 200.
    */
-  def downloadTextFile(host: String, path: String): Option[String] = try {
-    val url = new URL((if (host.contains("://")) host else "https://" + host) + path)
+  def downloadTextFile(server: String, path: String): Option[String] = try {
+    val url = new URL(server + path)
     val connection = url.openConnection().asInstanceOf[HttpURLConnection]
     connection.setConnectTimeout(5000)
     connection.setReadTimeout(10000)

@@ -83,7 +83,8 @@ class JythonInterpreterTest {
     server.createContext("/modules/", new HttpHandler {
       def handle(exchange: HttpExchange) {
         requests += exchange.getRequestURI.getPath
-        val body = "VALUE = 42\n".getBytes
+        // The module server's directory lists a single module.
+        val body = (if (exchange.getRequestURI.getPath.endsWith("directory.txt")) "dlmodule.py\n" else "VALUE = 42\n").getBytes
         exchange.sendResponseHeaders(200, body.length)
         exchange.getResponseBody.write(body)
         exchange.close()
@@ -92,13 +93,14 @@ class JythonInterpreterTest {
     server.start()
     val file = new File("Lib/dlmodule.py")
     try {
-      // Downloader.modules is filled from the module server's directory; this one lists a single module.
-      val modules = Downloader.getClass.getMethod("modules").invoke(Downloader).asInstanceOf[mutable.Map[String, String]]
-      modules("dlmodule.py") = "http://127.0.0.1:%d/modules/dlmodule.py".format(server.getAddress.getPort)
+      Preferences("downloader.server1") = "http://127.0.0.1:%d".format(server.getAddress.getPort)
+      Downloader.initialize()
+      val end = System.currentTimeMillis + 10000
+      while (!Downloader.hasModule("dlmodule") && System.currentTimeMillis < end) Thread.sleep(20)
       assertEquals("ImportError: No module named unlisted", run("import unlisted\n").drop(8).trim)
-      assertEquals(Seq(), requests)
+      assertEquals(Seq("/modules/directory.txt"), requests)
       assertEquals("42\n", run("import dlmodule\nprint dlmodule.VALUE\n"))
-      assertEquals(Seq("/modules/dlmodule.py"), requests)
+      assertEquals(Seq("/modules/directory.txt", "/modules/dlmodule.py"), requests)
       assertTrue(file.exists)
     } finally {
       server.stop(0)

@@ -29,6 +29,6 @@ class WebUtilsTest {
     val port = socket.getLocalPort
     socket.close()
     assertEquals(None, WebUtils.downloadTextFile("http://127.0.0.1:" + port, "/x.txt"))
-    assertEquals(None, WebUtils.downloadTextFile("no-such-host.invalid", "/x.txt"))
+    assertEquals(None, WebUtils.downloadTextFile("https://no-such-host.invalid", "/x.txt"))
   }
 }
