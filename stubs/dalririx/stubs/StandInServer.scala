@@ -1,3 +1,5 @@
+// Stand-in for the two servers that can't be had: the feedback server that Recorder posts its records
+// to, and the module server that Downloader reads. One small HTTP server, on 127.0.0.1 only.
 package dalririx.stubs
 
 import java.io.File
@@ -7,8 +9,7 @@ import java.nio.file.Files
 import com.sun.net.httpserver.{HttpExchange, HttpHandler, HttpServer}
 
 /**
- * Stand-in for the two servers that can't be had: the feedback server that Recorder posts its
- * records to, and the module server that Downloader reads. It listens on 127.0.0.1 only.
+ * What it answers:
  *  - POST (any path, e.g. /feedback/feedback.php): the body is kept as one file in RECORDS-DIR.
  *  - GET /modules/NAME: the file NAME of MODULES-DIR; /modules/directory.txt lists the modules,
  *    one file name a line.
