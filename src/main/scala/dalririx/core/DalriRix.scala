@@ -75,7 +75,7 @@ object DalriRix {
   /**
    * Locks the lock file of the backup folder; false while another session holds it.
    */
-  private[core] def lockSession(lockFile: File): Boolean =
+  private def lockSession(lockFile: File): Boolean =
     try {
       sessionLock = new RandomAccessFile(lockFile, "rw").getChannel.tryLock()
       sessionLock != null
@@ -147,7 +147,7 @@ object DalriRix {
   /**
    * "command S" becomes the platform's menu key with S; null where the text is no key.
    */
-  private[core] def keyStroke(text: String): KeyStroke = {
+  private def keyStroke(text: String): KeyStroke = {
     val ks = KeyStroke.getKeyStroke(text.replace("command", "").trim)
     if (ks == null || !text.contains("command")) ks
     else KeyStroke.getKeyStroke(ks.getKeyCode, ks.getModifiers | Toolkit.getDefaultToolkit.getMenuShortcutKeyMaskEx)
@@ -251,7 +251,7 @@ object DalriRix {
   /**
    * The word at the caret: identifier characters and dots, e.g. "math.sqrt" in "x = math.sq|rt(2)".
    */
-  private[core] def wordAt(text: String, caret: Int): String = {
+  private def wordAt(text: String, caret: Int): String = {
     def isWordChar(c: Char) = Character.isJavaIdentifierPart(c) || c == '.'
     val start = text.lastIndexWhere(!isWordChar(_), caret - 1) + 1
     val end = text.indexWhere(!isWordChar(_), caret)

@@ -59,7 +59,7 @@ class PrimesInsertWindow extends Dialog(DalriRix.mainWindow) {
   /**
    * The smallest prime that is not below n: 90 gives 97, 97 gives 97, 0 gives 2.
    */
-  def nextPrime(n: Int): Int = Iterator.from(n).find(isPrime).get
+  private def nextPrime(n: Int): Int = Iterator.from(n).find(isPrime).get
 
   def callOK {
     if (onResult != null)

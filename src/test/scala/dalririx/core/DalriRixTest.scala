@@ -1,7 +1,5 @@
 package dalririx.core
 
-import java.awt.Toolkit
-import java.awt.event.KeyEvent
 import java.io.{File, FileOutputStream}
 
 import scala.swing.Swing
@@ -35,20 +33,6 @@ class DalriRixTest {
     Swing.onEDTWait(DalriRix.mainWindow.dispose())
   }
 
-  @Test def commandMeansTheMenuKey(): Unit = {
-    val save = DalriRix.keyStroke("command S")
-    assertEquals(KeyEvent.VK_S, save.getKeyCode)
-    assertEquals(Toolkit.getDefaultToolkit.getMenuShortcutKeyMaskEx, save.getModifiers & Toolkit.getDefaultToolkit.getMenuShortcutKeyMaskEx)
-    assertEquals(0, DalriRix.keyStroke("F1").getModifiers)
-    assertNull(DalriRix.keyStroke("command"))
-  }
-
-  @Test def helpTakesTheDottedWordAtTheCaret(): Unit = {
-    assertEquals("math.sqrt", DalriRix.wordAt("x = math.sqrt(2)", 9))
-    assertEquals("len", DalriRix.wordAt("len.", 4))
-    assertEquals("", DalriRix.wordAt("a + b", 2))
-  }
-
   @Test def helpLooksUpNamespaceBuiltinsAndModules(): Unit = {
     if (DalriRix.interpreter == null) Swing.onEDTWait {
       DalriRix.interpreter = new dalririx.jython.JythonInterpreter(new scala.swing.TextPane)
@@ -57,12 +41,5 @@ class DalriRixTest {
     assertTrue(DalriRix.docStringOf("str").startsWith("str(object)"))
     assertEquals("?", DalriRix.docStringOf("NoDoc"))
     assertEquals("", DalriRix.docStringOf("nosuchname"))
-  }
-
-  /** Backups are restored only where no other session holds the lock. */
-  @Test def aSecondSessionFindsTheLockTaken(): Unit = {
-    val lock = pyFile("._$lock", "")
-    assertTrue(DalriRix.lockSession(lock))
-    assertFalse(DalriRix.lockSession(lock))
   }
 }

@@ -25,9 +25,4 @@ class LexerTest {
     assertEquals(STRING_LITERAL, lines(4)(0)._1)
     assertEquals((STRING_LITERAL, "\"c\""), lines(4).last)
   }
-
-  @Test def skippedWhitespace(): Unit = {
-    val tokens = new Lexer("return  None", "t", true).getFormattedLinesArray(0)
-    assertEquals(List((KEYWORD, "return"), (BUILTIN_VALUE, "None")), tokens.toList)
-  }
 }

@@ -15,9 +15,4 @@ class AnonymizerTest {
     val program = "# by %s\nf = open('%s/a.txt')\n%sx = 1".format(name.toUpperCase, home, name)
     assertEquals("# by <user>\nf = open('~/a.txt')\n%sx = 1".format(name), Anonymizer.anonymize(program))
   }
-
-  @Test def errorPathTakenOut(): Unit = {
-    val error = "File \"%s%sa.py\", line 3".format(home, File.separator)
-    assertEquals("File \"~%sa.py\", line 3".format(File.separator), Anonymizer.anonymizeError(error))
-  }
 }

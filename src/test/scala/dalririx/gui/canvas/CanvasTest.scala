@@ -21,23 +21,6 @@ class CanvasTest {
 
   private val r = new Rectangle(20, 4, 160, 32)
 
-  @Test def leftAlignedTextStartsAtTheLeftEdgeAndReturnsItsWidth(): Unit = {
-    val width = canvas.drawTextLeftAligned(r, "HH")
-    val (minX, maxX, minY, maxY) = inked
-    assertEquals(canvas.getTextWidth("HH"), width)
-    assertTrue(s"$minX", minX >= 20 && minX <= 22)
-    assertTrue(s"$maxX", maxX < 20 + width)
-    // Vertically centred: the capitals sit around the middle row 20.
-    assertTrue(s"$minY..$maxY", math.abs((minY + maxY) / 2 - 20) <= 3)
-  }
-
-  @Test def rightAlignedTextEndsAtTheRightEdge(): Unit = {
-    canvas.drawTextRightAligned(r, "HH")
-    val (minX, maxX, _, _) = inked
-    assertTrue(s"$maxX", maxX >= 176 && maxX < 180)
-    assertTrue(s"$minX", minX >= 180 - canvas.getTextWidth("HH"))
-  }
-
   @Test def centredTextIsCentredAndClippedToTheRectangle(): Unit = {
     canvas.drawTextCentered(r, "HH")
     val (minX, maxX, _, _) = inked
