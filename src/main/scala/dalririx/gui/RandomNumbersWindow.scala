@@ -98,10 +98,9 @@ class RandomNumbersWindow extends Dialog(DalriRix.mainWindow) {
   def createRandomNumbers(count: Int, min: Int, max: Int): Seq[String] = {
     val useGaussian = distrBox.selection.index == 1
     val delta = max - min + 1
-    // The division is integral before widening: 0..99 gives mu 49.0, and delta 100 gives sigma
-    // 16.0, so about three sigmas span each half of the range.
+    // Three sigmas span each half of the range: 0..99 gives sigma 16.67.
     val mu: Double = (min + max) / 2
-    val sigma: Double = delta / 6
+    val sigma: Double = delta / 6.0
     val numbers = mutable.ArrayBuffer[Int]()
     val result = mutable.ArrayBuffer[String]()
     for (i <- 1 to count) {
