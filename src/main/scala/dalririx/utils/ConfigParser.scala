@@ -377,16 +377,12 @@ class ConfigParser(val lines: Iterator[String]) {
     if (line.startsWith("<html>")) {
       readXMLLiteral(line) 
     } else if (line == "") {
-      if (lines.hasNext) {
-        readToken(next)
-      } else
-        ("", "")
+      ("", "")
     } else {
       line(0) match {
         case '\'' | '"' => readStringLiteral(line)
-        // Everything after "#" is discarded and reading continues on the next physical line, which
-        // advances lineNumber.
-        case '#' => readToken(next) 
+        // Everything after "#" is discarded; the statement ends with its line.
+        case '#' => ("", "")
         case ':' | ';' | '+' | '-' | '*' | '/' | '(' | ')' | '[' | ']' | '{' | '}' | '=' | '<' | '>' | ',' =>
           readSymbol(line)
         case ch if ch.isDigit => readNumber(line)

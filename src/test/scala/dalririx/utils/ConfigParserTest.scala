@@ -22,4 +22,9 @@ class ConfigParserTest {
     assertEquals(Map("a" -> "1", "b" -> "2"), parse("a = 1; b = 2"))
     assertEquals(Map("a" -> "1", "b" -> "2", "c" -> "x"), parse("a = 1; b = 2; c = 'x'"))
   }
+
+  @Test def aCommentOrBlankAfterAValueEndsTheStatement(): Unit = {
+    assertEquals(Map("a" -> "1", "b" -> "2"), parse("a = 1 # note\nb = 2"))
+    assertEquals(Map("a" -> "1", "b" -> "2"), parse("# head\n\na = 1 \nb =\n  2"))
+  }
 }
