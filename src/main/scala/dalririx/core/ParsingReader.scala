@@ -68,7 +68,7 @@ class ParsingReader(val lines: Iterator[String]) {
 				case '#' => ("", "") // The rest is comment
 				case ' ' | '\t' => readNextToken(line.dropWhile(_.isWhitespace))
 				case '0' if(line.startsWith("0x")) =>
-					val result = line.takeWhile(isHexDigit)
+					val result = "0x" + line.drop(2).takeWhile(isHexDigit)
 					(result, line.drop(result.size))
 				case ch if(ch >= '0' && ch <= '9') => readNumericLiteral(line)
 				// Triple quotes are tested first in the guard, so a lone quote never reads the

@@ -9,4 +9,8 @@ class ParsingReaderTest {
     val reader = new ParsingReader(Iterator("x = foo (a, b) bar"))
     assertEquals(List("x", "=", "foo", "(a,b)", "bar"), reader.getNextParsedLine._2)
   }
+
+  @Test def hexNumbersReadAsOneToken(): Unit = {
+    assertEquals(List("w", "=", "255"), new ParsingReader(Iterator("w = 0xFF")).getNextParsedLine._2)
+  }
 }
