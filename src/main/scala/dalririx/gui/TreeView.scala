@@ -47,13 +47,11 @@ class TreeView[A] extends Component {
       (result, value) match {
         case (label: javax.swing.JLabel, node:Tree[A]) =>
           {
+            // The label paints a background only when opaque. The renderer is shared by all rows,
+            // so a row without a colour clears both again.
             val bg = node.getBackground
-            if (bg != null) {
-              label.setBackground(bg)
-              // The default renderer label is not opaque, so without this the background colour
-              // would not paint.
-              label.setOpaque(true)
-            }
+            label.setBackground(bg)
+            label.setOpaque(bg != null)
             val fg = node.getForeground
             if (fg != null)
               label.setForeground(fg)
