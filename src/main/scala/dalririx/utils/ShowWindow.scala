@@ -4,7 +4,7 @@ import java.awt.{Dimension, Graphics}
 import java.awt.image.BufferedImage
 import javax.swing.JPanel
 
-import scala.swing.{BoxPanel, EditorPane, Frame, ScrollPane, Panel, Orientation}
+import scala.swing.{BoxPanel, EditorPane, Frame, ScrollPane, Panel, Orientation, Swing}
 
 object ShowWindow {
 
@@ -73,9 +73,12 @@ object ShowWindow {
     imgWindow.visible = true
   }
 
-  def showHtml(s: String): Unit = {
+  def showHtml(s: String): Unit = Swing.onEDT {
     htmlText.contentType = "text/html"
     htmlText.text = s
+    // At its old size the pane would wrap the new page to the old width; from zero, pack fits it.
+    htmlText.peer.setSize(0, 0)
+    htmlWindow.pack()
     htmlWindow.centerOnScreen()
     htmlWindow.visible = true
   }
