@@ -5,7 +5,7 @@ import java.awt.Rectangle
 import dalririx.gui.canvas.Canvas
 
 /**
- * The caption of a collection element: its name and a "Length:" row, as PySetViewElement draws.
+ * The caption of a collection element: its name and a "Length:" row, as the list, dict and set elements draw.
  */
 trait PyLengthCaption extends PyViewElement {
 
