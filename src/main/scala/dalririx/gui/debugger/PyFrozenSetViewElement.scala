@@ -1,5 +1,8 @@
 package dalririx.gui.debugger
 
+import java.awt.Rectangle
+
+import dalririx.gui.canvas.Canvas
 import org.python.core.{Py, PyFrozenSet, PyObject}
 
 import scala.collection.JavaConversions._
@@ -8,7 +11,7 @@ import scala.collection.JavaConversions._
  * Scala wrapper around a PyFrozenSet structure
  */
 class PyFrozenSetViewElement(val set: PyFrozenSet)
-  extends PyViewElement("FrozenSet") with PyLengthCaption {
+  extends PyViewElement("FrozenSet") {
 
   /**
    * Cached count shown in the caption, refreshed only by update().
@@ -59,5 +62,25 @@ class PyFrozenSetViewElement(val set: PyFrozenSet)
     } else clientHeight = 0
   }
 
-  protected def lengthText = length.toString
+  override def captionHeight = 48
+
+  override def paintCaption(canvas: Canvas) {
+    if (name == null) return
+    val r = new Rectangle(captionRect)
+    canvas.fontBold = true
+    r.height = 24
+    canvas.drawTextCentered(r, name)
+    canvas.fontBold = false
+    if (highlighted) canvas.textBackground = textBackground
+    r.x += 1
+    r.y += 24
+    r.height = 20
+    r.width -= 1
+    val len = length.toString
+    canvas.drawTextRightAligned(r, len)
+    // The label area is narrowed so "Length:" does not overlap the number.
+    r.width -= canvas.getTextWidth(len) + 4
+    canvas.drawTextLeftAligned(r, "Length:")
+    canvas.textBackground = null
+  }
 }

@@ -5,7 +5,7 @@ import java.awt.Rectangle
 import dalririx.gui.canvas.Canvas
 
 /**
- * The caption of a collection element: its name and a "Length:" row, as the list, dict and set elements draw.
+ * The caption of a collection element: its name and a "Length:" row, as PySetViewElement draws.
  */
 trait PyLengthCaption extends PyViewElement {
 

@@ -1,8 +1,11 @@
 package dalririx.gui.debugger
 
-import org.python.core._
+import java.awt.Rectangle
 
-class PySetViewElement(val set: PySet) extends PyViewElement("Set") with PyLengthCaption {
+import org.python.core._
+import dalririx.gui.canvas.Canvas
+
+class PySetViewElement(val set: PySet) extends PyViewElement("Set") {
 
   /**
    * Read at construction so the caption shows a length before the first update.
@@ -56,5 +59,31 @@ class PySetViewElement(val set: PySet) extends PyViewElement("Set") with PyLengt
     }
   }
 
-  protected def lengthText = length.toString
+  /**
+   * Fixed height for the name row and the "Length:" row.
+   */
+  override def captionHeight: Int = 48
+
+  override def paintCaption(canvas: Canvas) {
+    if (name != null) {
+      val r = new Rectangle(captionRect)
+      canvas.fontBold = true
+      r.height = 24
+      canvas.drawTextCentered(r, name)
+      canvas.fontBold = false
+
+      if (highlighted) canvas.textBackground = textBackground
+      r.x += 1
+      r.y += 24
+      r.height = 20
+      r.width = r.width - 1
+
+      val len = length.toString
+      canvas.drawTextRightAligned(r, len)
+      // Narrows the row by the number's width plus 4 pixels so "Length:" does not overlap it.
+      r.width = r.width - (canvas.getTextWidth(len) + 4)
+      canvas.drawTextLeftAligned(r, "Length:")
+      canvas.textBackground = null
+    }
+  }
 }
