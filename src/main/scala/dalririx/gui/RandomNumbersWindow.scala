@@ -83,12 +83,12 @@ class RandomNumbersWindow extends Dialog(DalriRix.mainWindow) {
 
   private def nextNumber(min: Int, max: Int, useGaussian: Boolean, delta: Int, mu: Double, sigma: Double): Int = {
     if (useGaussian) {
-      // Values outside [min, max] are redrawn, so the result always stays in range; toInt then
-      // truncates.
+      // Values outside [min, max] are redrawn, so the result always stays in range; it is then
+      // rounded to the nearest whole number.
       var x = random.nextGaussian() * sigma + mu
       while (x < min || max < x)
         x = random.nextGaussian * sigma + mu
-      x.toInt
+      math.round(x).toInt
     } else {
       // nextInt(delta) yields 0..delta-1, so the result covers min..max inclusive.
       random.nextInt(delta) + min
@@ -99,7 +99,7 @@ class RandomNumbersWindow extends Dialog(DalriRix.mainWindow) {
     val useGaussian = distrBox.selection.index == 1
     val delta = max - min + 1
     // Three sigmas span each half of the range: 0..99 gives sigma 16.67.
-    val mu: Double = (min + max) / 2
+    val mu: Double = (min + max) / 2.0
     val sigma: Double = delta / 6.0
     val numbers = mutable.ArrayBuffer[Int]()
     val result = mutable.ArrayBuffer[String]()
@@ -125,9 +125,9 @@ class RandomNumbersWindow extends Dialog(DalriRix.mainWindow) {
     for (i <- min to max)
       numbers += i
     while (numbers.length > count)
-      // The index runs from 1 to length-3, so the first value and the last two are never dropped.
+      // The index runs from 1 to length-1, so the first value is never dropped.
       // If the range holds no more than count values, all of them are kept.
-      numbers.remove(random.nextInt(numbers.length - 3) + 1) // Not first
+      numbers.remove(random.nextInt(numbers.length - 1) + 1) // Not first
     val permNumbers = random.shuffle(numbers)
     while (permNumbers.nonEmpty) {
       // Unlike createRandomNumbers, the final line here also ends with a comma.
