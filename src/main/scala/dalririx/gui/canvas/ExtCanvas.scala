@@ -1,7 +1,7 @@
 package dalririx.gui.canvas
 
 import java.awt._
-import scala.math.{abs, min, signum}
+import scala.math.{abs, max, min, signum}
 
 /**
  *  The class <code>ExtCanvas</code> contains some drawing methods dedicated for the
@@ -36,7 +36,7 @@ class ExtCanvas(baseCtx: Graphics2D, scaleFct: Double = 1.0, val viewport: Recta
   
   /**
    * Size 1 draws nothing. A size of 0 or less is replaced by half the smaller side of r, so 20x10
-   * gives 5.
+   * gives 5, but by at least 1, so a side below 2 pixels draws nothing.
    */
   def drawSolidArrow(r: Rectangle, direction: Int, size: Int = 0) {
     if (size > 1 && useFillColor) {
@@ -76,7 +76,7 @@ class ExtCanvas(baseCtx: Graphics2D, scaleFct: Double = 1.0, val viewport: Recta
         case _ =>
       }
     }
-    else if (size <= 0) drawSolidArrow(r, direction, min(r.width / 2, r.height / 2))
+    else if (size <= 0) drawSolidArrow(r, direction, max(min(r.width / 2, r.height / 2), 1))
   }
   
   def drawGlobalArrowPath(path: Array[(Int, Int)], arrowSize: Int) {
@@ -129,6 +129,7 @@ class ExtCanvas(baseCtx: Graphics2D, scaleFct: Double = 1.0, val viewport: Recta
       val y = (r.height - fm.getHeight) / 2 + fm.getMaxAscent
       if (textColor != null) g.setColor(textColor)
       g.drawString(value, x, y)
+      g.dispose()
     }
   }
   
@@ -158,6 +159,7 @@ class ExtCanvas(baseCtx: Graphics2D, scaleFct: Double = 1.0, val viewport: Recta
         }
         left += cellWidth
       }
+      g.dispose()
     }
     else if (!valuesWithJustification.isEmpty) drawValueField(r, valuesWithJustification(0)._1, valuesWithJustification(0)._2, valuesWithJustification(0)._3)
     else drawValueField(r, null, false, Canvas.black)
@@ -197,6 +199,7 @@ class ExtCanvas(baseCtx: Graphics2D, scaleFct: Double = 1.0, val viewport: Recta
         // The index advances even for empty cells, so the numbers always match cell positions.
         index += 1
       }
+      g.dispose()
     }
     else drawValueField(r, null, false, Canvas.black)
   }

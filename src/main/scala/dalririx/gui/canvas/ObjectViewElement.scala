@@ -16,9 +16,9 @@ class ObjectViewElement(val name: String) extends ViewElement {
 	 */
 	override def insertValueField(field: ValueField) = {
 		
-		// Returns how many fields precede the new one: same-origin fields whose lowercase name is
-		// not greater than n, plus all user fields when a library field is inserted. Equal names
-		// go after existing ones.
+		// Returns how many fields precede the new one: the return field, same-origin fields whose
+		// lowercase name is not greater than n, plus all user fields when a library field is
+		// inserted. Equal names go after existing ones.
 		def findIndex(n: String) = {
 			val fromLib = field.isFromLibrary
 			var result = 0
@@ -26,6 +26,7 @@ class ObjectViewElement(val name: String) extends ViewElement {
 			val iter = fields.iterator
 			while(!done && iter.hasNext) {
 				iter.next match {
+					case f: NamedValueField if f.name == "return" => result += 1
 					case f: NamedValueField =>
 						if(fromLib == f.isFromLibrary) {
 							if (f.name.toLowerCase > n) done = true

@@ -104,8 +104,9 @@ class ViewElement extends ScrollableCanvasPanelElement {
   protected def fieldsCountChanged() = {
     if (fields.length > maxVisibleFieldCount) {
       // Scrolling starts beyond 12 fields; one scroll step is the first field's height plus the
-      // separator, and the maximum position is the last field index.
-      if (scrollBar == null) initScrollBar(false, fields(0).height + fieldSepSpace, fields.length - 1)
+      // separator (past the null entries setValueField pads with), and the maximum position is the
+      // last field index.
+      if (scrollBar == null) initScrollBar(false, fields.find(_ != null).get.height + fieldSepSpace, fields.length - 1)
       else scrollBar.maxValue = fields.length - 1
       
     }
@@ -152,7 +153,7 @@ class ViewElement extends ScrollableCanvasPanelElement {
    }
 
   def selectField(x: Int, y: Int) = {
-    val result = fields.find(_.hitTest(x, y))
+    val result = fields.find(f => f != null && f.hitTest(x, y))
     selectedField = result match {
       case Some(f) => f
       case None => null

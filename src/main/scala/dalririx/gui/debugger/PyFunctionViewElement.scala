@@ -50,7 +50,7 @@ class PyFunctionViewElement(val func: PyFunction) extends PyObjectLikeViewElemen
    * trailing ones.
    */
   val argNames: String = {
-    if (code == null) name + "()"
+    if (code == null) funcName + "()"
     else {
       val result = scala.collection.mutable.ArrayBuffer.empty[String]
       if (code.co_argcount > 0) {
@@ -74,9 +74,9 @@ class PyFunctionViewElement(val func: PyFunction) extends PyObjectLikeViewElemen
         result += "[**" + code.co_varnames(i) + "...]"
       }
       if (result.nonEmpty && result.head == "self") {
-        "self." + name + "(" + result.drop(1).mkString(", ") + ")"
+        "self." + funcName + "(" + result.drop(1).mkString(", ") + ")"
       }
-      else name + "(" + result.mkString(", ") + ")"
+      else funcName + "(" + result.mkString(", ") + ")"
     }
   }
 
@@ -131,7 +131,7 @@ class PyFunctionViewElement(val func: PyFunction) extends PyObjectLikeViewElemen
     r.y += 24
     r.height = 20
     r.width -= 1
-    if (fileName == "") canvas.drawTextLeftAligned(r, name) else {
+    if (fileName == "") canvas.drawTextLeftAligned(r, funcName) else {
       val x = r.x
       r.x += canvas.drawTextLeftAligned(r, funcName)
       canvas.fontItalic = true

@@ -20,7 +20,7 @@ class PyStringValue(v: PyString) extends PythonValue(v) {
           case 13 => "Return"
           case _ => null
       }
-    } else if (value.__len__ <= 4) {
+    } else if (value.__len__ > 1 && value.__len__ <= 4) {
       val s = value.getString()
       ordNum = (for (i <- 0 to (s.length - 1)) yield intToHex(s.charAt(i))).mkString(",")
     } else ordNum = null

@@ -149,7 +149,7 @@ class PythonValue[T <: PyObject](v: T) extends Value(v) {
     // fullWidth only grows, so the tooltip keeps the widest text measured so far, plus 4 pixels.
     fullWidth = math.max(canvas.getTextWidth(valueString) + 4, fullWidth)
     lineHeight = canvas.getTextHeight("Xy")
-    super.paint(canvas, r)
+    super.paint(canvas, r, centered)
   }
 
 

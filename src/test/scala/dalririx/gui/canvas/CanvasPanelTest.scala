@@ -37,6 +37,19 @@ class CanvasPanelTest {
     assertEquals(24 + 2 * CanvasPanelConstants.FIELD_SEP_SPACE, element.height)
   }
 
+  @Test def aFieldSetPastTheEndIsFoundUnderThePointerAndScrolls(): Unit = {
+    class Padded extends ViewElement { def set(index: Int, f: ValueField) = setValueField(index, f) }
+    val element = new Padded
+    val (a, b) = (new ValueField(null), new ValueField(null))
+    element.set(2, a)
+    assertEquals(Seq(null, null, a), element.fields)
+    element.mouseMoved(5, 5)  // the field lies at (0, 0, 21, 21)
+    assertSame(a, element.selectedField)
+    element.set(13, b)  // 14 fields, the first still null
+    assertSame(b, element.fields(13))
+    assertEquals(21 + CanvasPanelConstants.FIELD_SEP_SPACE, element.scrollBar.cellSize)
+  }
+
   @Test def theScrollBarFollowsTheDragWithinItsRange(): Unit = {
     val element = new ViewElement  // 40 high: a bar of 39 with a thumb of 12 over 10 steps
     element.initScrollBar(false, 20, 10)

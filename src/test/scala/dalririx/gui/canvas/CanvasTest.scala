@@ -55,6 +55,16 @@ class CanvasTest {
     assertEquals(Color.black.getRGB, image.getRGB(5, 5))
   }
 
+  @Test def aSolidArrowOfDefaultSizeFitsItsRectangleAndNoneFitsUnderTwoPixels(): Unit = {
+    val ext = new ExtCanvas(g, 1.0, new Rectangle(0, 0, 200, 40))
+    ext.setColor(Color.black, Color.black)
+    ext.drawSolidArrow(new Rectangle(20, 4, 1, 32), ExtCanvas.DIRECTION_RIGHT)  // half of 1 is 0
+    assertTrue((0 until 200).forall(x => (0 until 40).forall(y => image.getRGB(x, y) == Color.white.getRGB)))
+    // 20 x 10 at (20, 4) gives size 5: the triangle (28, 4), (33, 9), (28, 14), filled inside.
+    ext.drawSolidArrow(new Rectangle(20, 4, 20, 10), ExtCanvas.DIRECTION_RIGHT)
+    assertEquals((28, 32, 5, 13), inked)
+  }
+
   @Test def paintOnTopWaitsForPaintDeferredAndKeepsItsColours(): Unit = {
     canvas.setColor(Color.red, Color.red)
     canvas.paintOnTop(_.rectangle(0, 0, 10, 10))

@@ -23,6 +23,8 @@ class PyViewElementTest {
       |import string as m
       |import tempfile
       |f = open(tempfile.mktemp(), 'w')
+      |def area(width, height=2, *more): pass
+      |area.calls = 1
       |""".stripMargin)
 
   private def py(code: String): PyObject = python.eval(code)
@@ -45,6 +47,9 @@ class PyViewElementTest {
     assertNull(panel.createObjectElement(py("42")))
     assertEquals("module string", panel.createObjectElement(py("m")).name)
     assertTrue(PythonValue(Py.None).isInstanceOf[PyConstValue])
+    // A function's element is captioned "Function"; its signature carries the function's name.
+    val func = panel.createObjectElement(py("area")).asInstanceOf[PyFunctionViewElement]
+    assertEquals(("Function", "area(width, [height], [*more...])"), (func.name, func.argNames))
   }
 
   @Test def listFieldsFollowTheIndicesAndShrinkWithTheList(): Unit = {
@@ -109,6 +114,15 @@ class PyViewElementTest {
     panel.update(frame)
     assertFalse(panel.objectList.exists(_._1 eq a))
     assertTrue(panel.objectList.exists(_._1 eq py("b")))
+  }
+
+  @Test def theReturnValueStaysFirstWhenAFieldIsAdded(): Unit = {
+    python.exec("import sys\nframe = sys._getframe()")
+    val frame = new PyFrameViewElement(py("frame").__tojava__(classOf[org.python.core.PyFrame]).asInstanceOf[org.python.core.PyFrame])
+    frame.setReturnValue(Py.newInteger(6))
+    frame.updateField("alpha", Py.One)
+    frame.updateField("zeta", Py.One)
+    assertEquals(List("return", "alpha", "zeta"), names(frame))
   }
 
   @Test def framesEnteredTogetherStackInnermostOnTop(): Unit = {
