@@ -74,7 +74,7 @@ class ConfigParser(val lines: Iterator[String]) {
 
   protected def getLocal(name: String) = _locals(name)
 
-  protected def currentNamespace = if (_namespaces.isEmpty) "" else _namespaces.mkString(".")
+  protected def currentNamespace = if (_namespaces.isEmpty) "" else _namespaces.reverse.mkString(".")
   
   protected def openNamespace(name: String) {
     _namespaces = name :: _namespaces
@@ -245,6 +245,21 @@ class ConfigParser(val lines: Iterator[String]) {
       else
         strValue + multiplyString(count - 1, strValue);
 
+    // The value of the operand that expr starts with, and the tokens after it: a name gives its
+    // value, a parenthesised group its result, and "-" negates a number, e.g. "- x" with x = -3
+    // gives "3".
+    def splitOperand(expr: List[String]): (String, List[String]) = expr match {
+      case "-" :: tail if !tail.isEmpty =>
+        val (item, rest) = splitOperand(tail)
+        if (!isNumber(item)) throw syntaxError("Cannot apply operator: -")
+        (if (item.startsWith("-")) item.drop(1) else "-" + item, rest)
+      case "(" :: tail =>
+        val (idx, _) = findEndOfList(tail, 1)
+        (evalExpression(expr.take(idx + 1)), expr.drop(idx + 1))
+      case item :: tail if isMaskedName(item) => (getVarValue(item), tail)
+      case item :: tail => (item, tail)
+    }
+
     def findEndOfList(expr: List[String], level: Int): (Int, Boolean) = {
       if (level == 0) {
         (0, false)
@@ -268,8 +283,10 @@ class ConfigParser(val lines: Iterator[String]) {
     else
       tokenList match {
         case List(item) if (!isMaskedName(item)) => item
-        case List("-", item, rest @ _*) if isNumber(item) => 
-          evalExpression(List("-" + item) ::: rest.toList)
+        case List("-", item, rest @ _*) if isNumber(item) || isMaskedName(item) || item == "(" || item == "-" => {
+          val (negated, rest2) = splitOperand(tokenList)
+          evalExpression(negated :: rest2)
+        }
         case List(item, rest @ _*) if isMaskedName(item) => 
           evalExpression(List(getVarValue(item)) ::: rest.toList)
         case List("(", rest @ _*) if !rest.isEmpty => {
@@ -291,27 +308,19 @@ class ConfigParser(val lines: Iterator[String]) {
         // is a number, the other side is repeated: "3 * ab" gives "ababab".
         case List(item1, "*", rest @ _*) if !rest.isEmpty => {
           val item1a = item1 
-          val (item2, rest2) = 
-            if (rest.head == "-" && !rest.tail.isEmpty)
-              (evalExpression(rest.toList.take(2)), rest.drop(2).toList)
-            else
-              (rest.head, rest.tail.toList)
+          val (item2, rest2) = splitOperand(rest.toList)
           val multResult = if (isNumber(item1a) && isNumber(item2)) 
               (item1a.toFloat * item2.toFloat).toString
             else if (isNumber(item1a))
-              multiplyString(item1a.toInt, item2)
+              multiplyString(item1a.toFloat.toInt, item2)
             else if (isNumber(item2))
-              multiplyString(item2.toInt, item1a)
+              multiplyString(item2.toFloat.toInt, item1a)
             else
               throw syntaxError("Cannot apply operator: *")
           evalExpression(multResult :: rest2)
         }
         case List(item1, "/", rest @ _*) if !rest.isEmpty => {
-          val (item2, rest2) = 
-            if (rest.head == "-")
-              (evalExpression(rest.toList.take(2)), rest.drop(2).toList)
-            else
-              (rest.head, rest.tail.toList)
+          val (item2, rest2) = splitOperand(rest.toList)
           if (isNumber(item1) && isNumber(item2))
             evalExpression((item1.toFloat / item2.toFloat).toString :: rest2)
           else

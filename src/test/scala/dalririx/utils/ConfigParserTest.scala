@@ -27,4 +27,14 @@ class ConfigParserTest {
     assertEquals(Map("a" -> "1", "b" -> "2"), parse("a = 1 # note\nb = 2"))
     assertEquals(Map("a" -> "1", "b" -> "2"), parse("# head\n\na = 1 \nb =\n  2"))
   }
+
+  @Test def aRelativeNameInNestedNamespacesTakesThemOutermostFirst(): Unit = {
+    assertEquals(Map("win.size.w" -> "1"), parse("win {\n  size {\n    .w = 1\n  }\n}"))
+  }
+
+  @Test def anOperandMayBeANameAGroupOrAComputedNumber(): Unit = {
+    assertEquals(Map("x" -> "3", "y" -> "2.0"), parse("x = 3\ny = 5 - x"))
+    assertEquals(Map("y" -> "2.0"), parse("y = 5 - (1 + 2)"))
+    assertEquals(Map("y" -> "abababababab"), parse("y = 2 * 3 * 'ab'"))
+  }
 }
