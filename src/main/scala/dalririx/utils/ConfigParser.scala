@@ -16,7 +16,8 @@ class ConfigParser(val lines: Iterator[String]) {
 
   import SysInfo._
 
-  def this(resname: String) = this(ConfigParser.loadFromResource(resname))
+  // A missing resource gives no lines.
+  def this(resname: String) = this(Option(ConfigParser.loadFromResource(resname)).getOrElse(Iterator.empty))
 
   var configDict : ConfigDict = null
 
@@ -346,10 +347,8 @@ class ConfigParser(val lines: Iterator[String]) {
         }
         case List(item1, ",", rest @ _*) =>
           item1 + "," + evalExpression(rest.toList)
-        case _ => {
-          println("Error while parsing config-file.")
-          ""
-        }
+        case _ =>
+          throw syntaxError("Error while parsing config-file.")
       }
   }
     
@@ -581,9 +580,10 @@ object ConfigParser {
    */
   def loadFromResource(resname: String) = {
     val resURL = getClass().getClassLoader().getResourceAsStream(resname)
-    if (resURL != null)
-      Source.fromInputStream(resURL)(Codec.UTF8).getLines
-    else
+    if (resURL != null) {
+      val source = Source.fromInputStream(resURL)(Codec.UTF8)
+      try source.getLines.toList.iterator finally source.close()
+    } else
       null
   }
 }
