@@ -58,11 +58,11 @@ class PythonLineFormatter(val source: CharSequence) {
      def isAtLineStart(offset: Int): Boolean = {
        if (0 < offset && offset <= source.length) {
          var i = offset - 1
-         // True only when spaces alone separate offset from a preceding line break. Offset 0 is
-         // always true.
+         // True only when spaces alone separate offset from a preceding line break or from the
+         // start of the source. Offset 0 is always true.
          while (i > 0 && source.charAt(i) == ' ') i -= 1
          val ch = source.charAt(i)
-         ch == '\n' || ch == '\r' 
+         ch == '\n' || ch == '\r' || (i == 0 && ch == ' ')
        }
        else offset == 0
      }
@@ -390,7 +390,7 @@ class PythonLineFormatter(val source: CharSequence) {
     if (index < 0) return -1
     else {
     	val cur = lines(index)
-    	var i = index - 1
+    	var i = index
     	while (i >= 0) {
     		val info = lines(i) 
     		if (info.indentation <= cur.indentation && (info.firstWord == "def" || info.firstWord == "class"))

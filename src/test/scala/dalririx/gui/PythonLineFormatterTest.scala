@@ -32,6 +32,9 @@ class PythonLineFormatterTest {
   @Test def paragraphEndsAtABlankLineOfItsIndentation(): Unit =
     assertEquals("        y = (x +\n             1)\n", fmt.getParagraphForOffset(src.indexOf("y = (")).text)
 
+  @Test def aDefLineGivesItsOwnFunction(): Unit =
+    assertEquals("    def g(self):\n        pass\n", fmt.getFunctionForOffset(src.indexOf("def g")).text)
+
   @Test def contextNamesTheEnclosingDefsAndImports(): Unit = {
     assertEquals(List("A", "f"), fmt.getContextForOffset(src.indexOf("return")).context)
     assertTrue(fmt.getContextForOffset(0).isImport)
