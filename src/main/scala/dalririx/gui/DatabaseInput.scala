@@ -76,7 +76,8 @@ class DatabaseInput extends Dialog (DalriRix.mainWindow) {
     this.pack()
     centerOnScreen()
     // The dialog is modal, so this call blocks until OK or Cancel hides it; only then is the
-    // result read.
+    // result read. Only OK confirms; closing the window counts as Cancel.
+    confirmed = false
     this.visible = true
     if (confirmed) Some(getResult) else None
   }
