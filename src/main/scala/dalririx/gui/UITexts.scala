@@ -132,13 +132,15 @@ object UITexts extends ConfigDict {
     // Lookup order is the plain file, then the jar directory, then a classpath resource.
     val f = if (resname.toLowerCase.endsWith(".txt")) new java.io.File(resname) else new java.io.File(resname + ".txt")
     if (f.exists() && f.canRead) {
-      _load(Source.fromFile(f)(Codec.UTF8).getLines())
+      val source = Source.fromFile(f)(Codec.UTF8)
+      try _load(source.getLines()) finally source.close()
       return true
     }
     else {
-      val f2 = new java.io.File(SysInfo.jarPath, resname + ".txt")
+      val f2 = new java.io.File(SysInfo.jarPath, f.getPath)
       if (f2.exists() && f2.canRead) {
-        _load(Source.fromFile(f2)(Codec.UTF8).getLines())
+        val source = Source.fromFile(f2)(Codec.UTF8)
+        try _load(source.getLines()) finally source.close()
         return true
       }
     }
@@ -146,7 +148,8 @@ object UITexts extends ConfigDict {
     // Otherwise check Java resource
     val resURL = findResource(resname)
     if (resURL == null) return false
-    _load(Source.fromInputStream(resURL)(Codec.UTF8).getLines())
+    val source = Source.fromInputStream(resURL)(Codec.UTF8)
+    try _load(source.getLines()) finally source.close()
     true
   }
 
@@ -187,7 +190,7 @@ object UITexts extends ConfigDict {
     if (!isDefined(name + ".tooltip")) {
       null
     } else {
-      val result = getValue(name + ".tooltip")
+      val result = get(name + ".tooltip")
       if (result == "") null
       else result
     }
