@@ -61,9 +61,10 @@ object BackupSaver {
           try {
             if (Preferences.isTrue("autobackup|true")) {
               val writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8"))
-              writer.write(text)
-              writer.flush()
-              writer.close()
+              try {
+                writer.write(text)
+                writer.flush()
+              } finally writer.close()
             }
           } catch {
             // Write failures are swallowed and the id is still returned.
