@@ -27,6 +27,8 @@ class PythonTextAreaTest {
             case d: JDialog if d.isVisible => d.getContentPane.getComponent(0).asInstanceOf[JOptionPane]
           }
         }
+        // The option pane resets its value when its shown event is handled: answer after that.
+        Thread.sleep(50)
         SwingUtilities.invokeLater(new Runnable { def run(): Unit = pane.get.setValue(Integer.valueOf(option)) })
       }
     }.start()
