@@ -185,9 +185,9 @@ class ParsingReader(val lines: Iterator[String]) {
 		// The triple-quote prefix makes evalString drop it without processing escapes, so
 		// backslashes in the path stay as they are.
 		case "temppath"::rest => parseList("'''" + SysInfo.tempPathN :: rest)
-		case "workpath"::rest => parseList("\"" + SysInfo.workPathN :: rest)
-		case "homepath"::rest => parseList("\"" + SysInfo.userPathN :: rest)
-		case "jarpath"::rest => parseList("\"" + SysInfo.jarPathN :: rest)
+		case "workpath"::rest => parseList("'''" + SysInfo.workPathN :: rest)
+		case "homepath"::rest => parseList("'''" + SysInfo.userPathN :: rest)
+		case "jarpath"::rest => parseList("'''" + SysInfo.jarPathN :: rest)
 		case "osname"::rest => parseList("\"" + SysInfo.os :: rest)
 		case "syslanguage"::rest => parseList("\"" + SysInfo.language :: rest)
 		case x::rest if(x.startsWith("0x")) => parseList(Integer.parseInt(x.drop(2), 16).toString :: rest)
@@ -200,9 +200,9 @@ class ParsingReader(val lines: Iterator[String]) {
 		case name::"="::rest => name::"=":: parseList(rest)
 		case name::rest if(isIdentifyer(name) && hasIdentifierValue(name)) => parseList(getIdentifierValue(name) :: rest)
 		// The joined literal goes back into parseList, so chains like 'a' + 'b' + 'c' fold into
-		// one literal.
+		// one literal; its triple-quote prefix keeps its escapes from being processed again.
 		case x::"+"::y::rest if(areStringLiterals(x,y)) =>
-			val strLit = "\"" + evalString(x) + evalString(y)
+			val strLit = "'''" + evalString(x) + evalString(y)
 			parseList(strLit :: rest)
 		case x::rest if(isStringLiteral(x)) =>
 			val str = "\"" + evalString(x)
