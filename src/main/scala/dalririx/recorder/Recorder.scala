@@ -5,6 +5,7 @@ import java.net.{HttpURLConnection, URL}
 import java.nio.file.{Files, Paths, StandardOpenOption}
 import java.text.SimpleDateFormat
 import java.util.Random
+import java.util.concurrent.atomic.AtomicBoolean
 
 import dalririx.core.{Preferences, DalriRix}
 
@@ -72,7 +73,7 @@ object Recorder {
       val t = System.currentTimeMillis()
       // Each entry is the milliseconds since the previous event followed by its code, for example
       // "1500:R". The header joins the entries with ';'.
-      history += ("%d:%s".format((t - lastTime).toInt, f))
+      history.synchronized { history += ("%d:%s".format((t - lastTime).toInt, f)) }
       lastTime = t
   }
   
@@ -120,7 +121,7 @@ object Recorder {
   }
     
     
-  private var busy = false
+  private val busy = new AtomicBoolean(false)
   
    
   def sendProgram(mainFile: String, program: String) {
@@ -212,7 +213,7 @@ object Recorder {
   private def createHeader(mainFile: String, timeStamp: Long, event: String) = {
       val result = ("ID:%s\nTIME:%d\nEVENT:%s\nHISTORY:%s\nLANG:%s\nEXTERRORS:%s\n" +
             "STRICTERRORS:%s\nVERSION:%s\n").format(mainFile, timeStamp, event,
-      history.mkString(";"), Preferences.languageAbbrev(), Preferences("jython.exterrors|True"),
+      history.synchronized { history.mkString(";") }, Preferences.languageAbbrev(), Preferences("jython.exterrors|True"),
       Preferences("jython.strictchecking|True"), DalriRix.getVersion())
      
      if (userId == null) result else
@@ -232,8 +233,10 @@ object Recorder {
             "$$%%<<<<%%$$\n" + msg + "\n$$%%>>>>%%$$\n").getBytes("UTF-8")
             
             val path = Paths.get(fileName)
-            if (!Files.exists(path)) Files.createFile(path)
-            Files.write(Paths.get(fileName), s, StandardOpenOption.APPEND, StandardOpenOption.CREATE)
+            Recorder.synchronized {
+              if (!Files.exists(path)) Files.createFile(path)
+              Files.write(Paths.get(fileName), s, StandardOpenOption.APPEND, StandardOpenOption.CREATE)
+            }
             if (Preferences.isDebugMode) println("Written to: " + fileName)           
          }
          catch {
@@ -249,8 +252,7 @@ object Recorder {
       val timeStamp = System.currentTimeMillis()
       Actor.actor {
           // only one upload at a time
-          while (busy) {Thread.sleep(100)}
-          busy = true
+          while (!busy.compareAndSet(false, true)) {Thread.sleep(100)}
           try {
              
              val s = (createHeader(mainFile, timeStamp, event) + "\n" +
@@ -272,18 +274,19 @@ object Recorder {
                   connection.setRequestProperty("Content-Length", s.length.toString);
                   connection.setUseCaches(false);
                   val writer = connection.getOutputStream()
-                  writer.write(s)
-                  writer.flush()
-                  // Reading the response completes the exchange, and its lines are shown only in
-                  // debug mode.
-                  val reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))
-                  var line = reader.readLine()
-                  while (line != null) {
-                    if (Preferences.isDebugMode) println(line)
-                    line = reader.readLine()
-                  }
-                  writer.close()
-                  reader.close()
+                  try {
+                    writer.write(s)
+                    writer.flush()
+                    // Reading the response completes the exchange, and its lines are shown only in
+                    // debug mode.
+                    val reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))
+                    var line = reader.readLine()
+                    while (line != null) {
+                      if (Preferences.isDebugMode) println(line)
+                      line = reader.readLine()
+                    }
+                    reader.close()
+                  } finally { writer.close(); connection.disconnect() }
                   
                 // Connections that are not HTTP are ignored.
                 case _ =>
@@ -296,7 +299,7 @@ object Recorder {
                 println(t)
                 t.printStackTrace()
               }
-          } finally busy = false 
+          } finally busy.set(false)
       }
       
   }
