@@ -27,8 +27,9 @@ class PythonTextAreaTest {
             case d: JDialog if d.isVisible => d.getContentPane.getComponent(0).asInstanceOf[JOptionPane]
           }
         }
-        // The option pane resets its value when its shown event is handled: answer after that.
-        Thread.sleep(50)
+        // Answered once it is fully up: earlier, its shown event would reset the answer, or the
+        // answer would hide the dialog before its modal loop starts, which then never ends.
+        Thread.sleep(200)
         SwingUtilities.invokeLater(new Runnable { def run(): Unit = pane.get.setValue(Integer.valueOf(option)) })
       }
     }.start()
