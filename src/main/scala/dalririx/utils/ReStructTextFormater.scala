@@ -95,12 +95,12 @@ object ReStructTextFormater {
       endParagraph
       if (current.tag == "li") {
         // Climb to the li at this indentation. An equal li is left for its ul, so the new li
-        // becomes a sibling; a deeper one opens a nested ul.
+        // becomes a sibling; a deeper one, or the body above all lists, opens a new ul.
         while (current.indentation > indentation)
           current = current.parent
-        if (current.indentation == indentation)
+        if (current.tag == "li" && current.indentation == indentation)
           current = current.parent
-        else if (current.indentation < indentation)
+        else
           newChild("ul", indentation)
       } else
         newChild("ul", indentation)
@@ -120,8 +120,12 @@ object ReStructTextFormater {
         addListItem(line.drop(2), indent)
       else if (line == "")
         endParagraph
-      else
+      else {
+        // Text at or left of an item's bullet is not part of that item; it leaves the list.
+        while (current.tag == "li" && current.indentation >= indent)
+          current = current.parent.parent
         addContentsLine(line)
+      }
     }
 
     def getHtml: String = root.getHtml

@@ -24,6 +24,13 @@ class ReStructTextFormaterTest {
       "<ul><li>twoa</li><li>twob</li></ul></li><li>three</li></ul></body></html>", html("f", doc))
   }
 
+  @Test def textOrAnItemLeftOfAListLeavesIt(): Unit = {
+    assertEquals("<html><body><h1>f</h1><p>Items:</p><ul><li>one</li><li>two</li></ul><p>Afterthelist.</p>" +
+      "</body></html>", html("f", "Items:\n\n    * one\n    * two\n\n    After the list."))
+    assertEquals("<html><body><h1>f</h1><p>Items:Sometext.</p><ul><li>a</li></ul><ul><li>b</li></ul>" +
+      "</body></html>", html("f", "Items:\n    Some text.\n      * a\n    * b"))
+  }
+
   @Test def aSingleLineIsOneParagraph(): Unit =
     assertEquals("<html><body><p>x&amp;y</p></body></html>", html("f", "x & y"))
 }
