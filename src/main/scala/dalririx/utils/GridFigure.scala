@@ -229,15 +229,15 @@ class GridFigure(val grid: JythonGrid) {
 
   def left(angle: Int): Unit = {
     // Rounds to the nearest quarter turn: 100 gives (145)/90 = 1 step, 135 gives 2 steps, 30 gives
-    // none.
-    val a = ((angle + 45)/ 90) % 4
+    // none; floorDiv rounds negative angles down, so -90 gives -1 step, a turn the other way.
+    val a = Math.floorDiv(angle + 45, 90) % 4
     towards(_direction - a)
   }
 
   def right(): Unit = right(90)
 
   def right(angle: Int): Unit = {
-    val a = ((angle + 45)/ 90) % 4
+    val a = Math.floorDiv(angle + 45, 90) % 4
     towards(_direction + a)
   }
 
