@@ -9,7 +9,8 @@ import scala.collection.mutable.Map
 
 object Downloader {
   
-  protected val modules: Map[String, String] = Map()
+  // Filled by the actor in initialize while programs may already look modules up.
+  protected val modules: Map[String, String] = scala.collection.concurrent.TrieMap()
   
   def initialize(): Unit = {
    if (isTrue("jemmode|False")) return
@@ -56,8 +57,11 @@ object Downloader {
   def download (source: String, dest: String): Boolean = try {
     val website = new URL(source);
     val rbc = Channels.newChannel(website.openStream);
-    val fos = new FileOutputStream(dest);
-    fos.getChannel.transferFrom(rbc, 0, Long.MaxValue) > 0
+    try {
+      val fos = new FileOutputStream(dest);
+      try fos.getChannel.transferFrom(rbc, 0, Long.MaxValue) > 0
+      finally fos.close()
+    } finally rbc.close()
   }
   catch {
     case e:Throwable => { if (Preferences.isDebugMode) println(e); false }
