@@ -42,9 +42,10 @@ class WordList(val language: String) {
       // An unknown language with no resource yields an empty list.
       return mini_lists.getOrElse(language, Array[String]())
     }
-    val result = scala.io.Source.fromInputStream(resURL)(scala.io.Codec.UTF8).getLines().
+    val source = scala.io.Source.fromInputStream(resURL)(scala.io.Codec.UTF8)
+    val result = try source.getLines().
       filter(line => (line != "" && !line.startsWith("#") && !line.startsWith("%"))).
-      map(normalizeLine).toArray
+      map(normalizeLine).toArray finally source.close()
     // Single-letter entries and those containing a dot are dropped.
     result.filter(x => x.length > 1 && !x.contains("."))
   }
