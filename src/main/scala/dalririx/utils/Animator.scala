@@ -26,7 +26,7 @@ class Animator(val f: PyObject) {
 
   private var cachedFunction: PyObject = null
 
-  private var running = false
+  @volatile private var running = false
 
   private var stopFunction: () => Unit = null
 
@@ -65,10 +65,11 @@ class Animator(val f: PyObject) {
       stopFunction =  JythonInterpreter.addStopFunction(stop)
       //Runs the updating loop on a new Actor (similar to a Thread).
       Actor.actor {
-        while (running) {
+        // A failing call ends the loop through stop, so that a later start runs again.
+        try while (running) {
           callFunction()
           Thread.sleep(interval)
-        }
+        } catch { case e: Throwable => stop(); throw e }
       }
     }
   }
