@@ -10,7 +10,7 @@ object AsyncUtils {
    */
   def timeout[T](t: Long, default: T)(f: => T): T = {
 
-    var result: Option[T] = None
+    @volatile var result: Option[T] = None
 
     Actor.actor {
       result = Some(f)
@@ -26,7 +26,7 @@ object AsyncUtils {
 
   def timeout(t: Long)(f: => Unit) {
 
-    var done = false
+    @volatile var done = false
     Actor.actor {
       f
       done = true
