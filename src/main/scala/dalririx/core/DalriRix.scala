@@ -18,7 +18,7 @@ import dalririx.utils.{AsyncUtils, Downloader}
 
 /**
  * The start of the program: the main window with the tabbed editor, the output pane under it,
- * the debugger view beside it, and the menu bar of all jobs.
+ * the debugger view beside it, and the menu bar.
  */
 object DalriRix {
 
@@ -67,7 +67,7 @@ object DalriRix {
       } catch {
         case t: Throwable =>
           if (Preferences.isDebugMode) t.printStackTrace()
-          FatalError.show_Error("DalriRix could not start:\n" + t)
+          FatalError.showError("DalriRix could not start:\n" + t)
       }
     }
   }

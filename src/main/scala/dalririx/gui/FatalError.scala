@@ -7,11 +7,11 @@ import scala.swing._
 */
 object FatalError {
   /**
-   * Show an error window with given message and terminate with c=1.
+   * Show an error window with given message and terminate with exit code 1.
    *
    * @param msg the error message to display
    */
-  def show_Error(msg: String): Unit = {
+  def showError(msg: String): Unit = {
     // Printed before the dialog so the message is still recorded if showing the window fails.
     System.err.println(msg)
     Dialog.showMessage(null, msg, "DalriRix: Fatal Error", Dialog.Message.Error)

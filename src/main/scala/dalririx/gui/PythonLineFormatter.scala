@@ -258,11 +258,11 @@ class PythonLineFormatter(val source: CharSequence) {
     if (0 <= offset && offset <= source.length && source.length > 0) {
     	val i = findLineForOffset(offset)
 
-    	val result = lines(math.max(i, 0))
+    	val line = lines(math.max(i, 0))
     	val s = 
-    		if (result.nextChar == '\n') 
+    		if (line.nextChar == '\n') 
     		  "" 
-    		else if (result.nextChar == '#') 
+    		else if (line.nextChar == '#') 
     		  "#" 
     		else if (i + 1 < lines.length) {
     			val startOffset = 
@@ -283,12 +283,12 @@ class PythonLineFormatter(val source: CharSequence) {
     			  lines(i + 1).startOffset
     			var endOffset = startOffset
     			// Line breaks before the end are dropped, e.g. "x = 1\r\n" gives "x = 1".
-    			while (endOffset > result.startOffset && (source.charAt(endOffset - 1) == '\n' || source.charAt(endOffset - 1) == '\r')) endOffset -= 1
-    			source.subSequence(result.startOffset, endOffset).toString
+    			while (endOffset > line.startOffset && (source.charAt(endOffset - 1) == '\n' || source.charAt(endOffset - 1) == '\r')) endOffset -= 1
+    			source.subSequence(line.startOffset, endOffset).toString
     		}
-    		else source.subSequence(result.startOffset, source.length).toString
+    		else source.subSequence(line.startOffset, source.length).toString
     		
-    	ExtLineInfo(result.startOffset, result.indentation, s)
+    	ExtLineInfo(line.startOffset, line.indentation, s)
     }
     else
       ExtLineInfo(0, 0, "")

@@ -31,7 +31,7 @@ class TabbedTextArea extends ExtTabbedPane {
   
   //Listen to events such as caption change of the child text areas
   reactions += {
-    case PropertyChanged(source, pp) => {
+    case PropertyChanged(source, _) => {
       if (this.visible) {
         val area = current
         // Only caption changes from the selected area trigger a refresh, but every tab title is
@@ -135,18 +135,18 @@ class TabbedTextArea extends ExtTabbedPane {
   }
 
  def getNextDefaultCaption() = {
-   var usedNums = 0
+   var highestNumber = 0
    for(x <- textareas.map(ta => (ta, ta.caption)) if x._2.startsWith("untitled ")){
      val cap = x._2
      try{ 
          // Strips the 9-character "untitled " prefix and any '*', so "untitled 3*" yields 3.
          // Suffixes that are not numbers are skipped.
          val n = cap.drop(9).filter(c => c != '*').toInt
-         if (n > usedNums) usedNums = n
+         if (n > highestNumber) highestNumber = n
        }
      catch { case _: Throwable => {} }
    }
-   "untitled %d" format (usedNums + 1)
+   "untitled %d" format (highestNumber + 1)
  }
 
   

@@ -184,35 +184,35 @@ object Recorder {
     
     
  
-      private def sendProgramToFolder(mainFile: String, program: String) {
+      private def sendProgramToFolder(fileId: String, program: String) {
           // Removing '\r' makes CRLF and LF sources give the same text.
-          sendToFolder(mainFile, "program", program.filter(_ != '\r'))
+          sendToFolder(fileId, "program", program.filter(_ != '\r'))
       
       }
   
-      private def sendErrorToFolder(mainFile: String, error: String) {
-          sendToFolder(mainFile, "error", error.filter(_ != '\r'))
+      private def sendErrorToFolder(fileId: String, error: String) {
+          sendToFolder(fileId, "error", error.filter(_ != '\r'))
       }
   
   
-      private def sendProgramToWeb(mainFile: String, program: String) {
-          sendToWeb(mainFile, "program", program.filter(_ != '\r'))
+      private def sendProgramToWeb(fileId: String, program: String) {
+          sendToWeb(fileId, "program", program.filter(_ != '\r'))
       }
   
-      private def sendErrorToWeb(mainFile: String, error: String) {
-          sendToWeb(mainFile, "error", error.filter(_ != '\r'))
+      private def sendErrorToWeb(fileId: String, error: String) {
+          sendToWeb(fileId, "error", error.filter(_ != '\r'))
       }
   
-      private def sendExtErrorToWeb(mainFile: String, program: String, pos: Int, error: String) {
+      private def sendExtErrorToWeb(fileId: String, program: String, pos: Int, error: String) {
           // The $PROGRAM$ line separates the error text from the program.
-          sendToWeb(mainFile, "exterror", "ERROR-POS: %d\n%s\n$PROGRAM$\n%s".format(
+          sendToWeb(fileId, "exterror", "ERROR-POS: %d\n%s\n$PROGRAM$\n%s".format(
               pos, error.filter(_ != '\r'), program.filter(_ != '\r')))
       }
       
   
-  private def createHeader(mainFile: String, timeStamp: Long, event: String) = {
+  private def createHeader(fileId: String, timeStamp: Long, event: String) = {
       val result = ("ID:%s\nTIME:%d\nEVENT:%s\nHISTORY:%s\nLANG:%s\nEXTERRORS:%s\n" +
-            "STRICTERRORS:%s\nVERSION:%s\n").format(mainFile, timeStamp, event,
+            "STRICTERRORS:%s\nVERSION:%s\n").format(fileId, timeStamp, event,
       history.synchronized { history.mkString(";") }, Preferences.languageAbbrev(), Preferences("jython.exterrors|True"),
       Preferences("jython.strictchecking|True"), DalriRix.getVersion())
      
@@ -220,16 +220,16 @@ object Recorder {
                 result + ("USER-ID: %s\n".format(userId))
   }
   
-  private def sendToFolder(mainFile: String, event: String, msg: String) {
+  private def sendToFolder(fileId: String, event: String, msg: String) {
       // The timestamp is taken when the event happens, before the actor runs.
       val timeStamp = System.currentTimeMillis()
       Actor.actor {
          try {
-            val fileName = "%s%s.txt".format(destFolder, mainFile)
+            val fileName = "%s%s.txt".format(destFolder, fileId)
           
             // These marker lines delimit the records appended to one file.
             val s = ("\n$$%%====================%%$$\n" +
-            createHeader(mainFile, timeStamp, event) +
+            createHeader(fileId, timeStamp, event) +
             "$$%%<<<<%%$$\n" + msg + "\n$$%%>>>>%%$$\n").getBytes("UTF-8")
             
             val path = Paths.get(fileName)
@@ -247,7 +247,7 @@ object Recorder {
   }
   
   
-  private def sendToWeb(mainFile: String, event: String, msg: String) {
+  private def sendToWeb(fileId: String, event: String, msg: String) {
     
       val timeStamp = System.currentTimeMillis()
       Actor.actor {
@@ -255,7 +255,7 @@ object Recorder {
           while (!busy.compareAndSet(false, true)) {Thread.sleep(100)}
           try {
              
-             val s = (createHeader(mainFile, timeStamp, event) + "\n" +
+             val s = (createHeader(fileId, timeStamp, event) + "\n" +
              msg).getBytes("UTF-8")
              
               val url = new URL(Preferences("feedback.url|http://recorder.example/feedback/feedback.php"));

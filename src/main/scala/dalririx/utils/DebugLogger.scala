@@ -13,10 +13,10 @@ object DebugLogger {
     if (loggingActive) {
       // Opened without append, so each run overwrites the previous log.
       val result = new OutputStreamWriter(new FileOutputStream("DALRIRIX.LOG"), "UTF-8")
-      val bp = getClass.getProtectionDomain.getCodeSource.getLocation
-      result.write("JarPath %s\r\n".format(bp.toString))
-      result.write("JarPath(Host) %s\r\n".format(bp.toURI.getHost))
-      result.write("JarPath(Full) %s\r\n".format(bp.toURI.toString))
+      val codeLocation = getClass.getProtectionDomain.getCodeSource.getLocation
+      result.write("JarPath %s\r\n".format(codeLocation.toString))
+      result.write("JarPath(Host) %s\r\n".format(codeLocation.toURI.getHost))
+      result.write("JarPath(Full) %s\r\n".format(codeLocation.toURI.toString))
       result.write("JarPath(Path) %s\r\n".format(SysInfo.originalJarPath))
       result
     } else null

@@ -39,31 +39,31 @@ object ShowWindow {
     val height = nextInt
     // P1 headers carry no maxval field, so none is read.
     val maxval = if (format == "P1") 1 else nextInt
-    val simples: Array[Int] = format match  {
+    val samples: Array[Int] = format match  {
       case "P1" =>
-        val simples = new Array[Int](width * height)
-        for (i <- simples.indices)
+        val samples = new Array[Int](width * height)
+        for (i <- samples.indices)
           // In P1, 1 means black: 0 becomes 0x00ffffff and 1 becomes 0.
-          simples(i) = 0x00ffffff * (1 - nextInt)
-        simples
+          samples(i) = 0x00ffffff * (1 - nextInt)
+        samples
       case "P2" =>
-        val simples = new Array[Int](width * height)
-        for( i <- simples.indices)
+        val samples = new Array[Int](width * height)
+        for( i <- samples.indices)
           // Scales samples to 0..255, e.g. maxval 15 and sample 7 give 255*7/15 = 119.
-          simples(i) = 0x000000ff & (255 * nextInt / maxval)
-        simples
+          samples(i) = 0x000000ff & (255 * nextInt / maxval)
+        samples
       case "P3" =>
         // Three interleaved samples per pixel, matching the three bands that setPixels expects for
         // an RGB raster.
-        val simples = new Array[Int](width * height * 3)
-        for (i <- simples.indices)
-          simples(i) = 0x000000ff & (255 * nextInt / maxval)
-        simples
+        val samples = new Array[Int](width * height * 3)
+        for (i <- samples.indices)
+          samples(i) = 0x000000ff & (255 * nextInt / maxval)
+        samples
       // Any other format leaves the window untouched.
       case _ => return
     }
 
-    imgPanel.updateImage(width, height, simples, format == "P3")
+    imgPanel.updateImage(width, height, samples, format == "P3")
     imgPanel.preferredSize = new Dimension(width, height)
     // The scroll pane keeps the old size until it is invalidated; pack then fits the new image.
     imgPanel.peer.invalidate()

@@ -37,12 +37,12 @@ class WordList(val language: String) {
   lazy val maxWordLen = if (wordList.isEmpty) 0 else wordList.map(_.length).reduceLeft(_ max _)
 
   protected def retrieveWordList(): Array[String] = {
-    val resURL = getClass.getClassLoader.getResourceAsStream("META-INF/text/top10000" + language + ".txt")
-    if (resURL == null) {
+    val resStream = getClass.getClassLoader.getResourceAsStream("META-INF/text/top10000" + language + ".txt")
+    if (resStream == null) {
       // An unknown language with no resource yields an empty list.
       return mini_lists.getOrElse(language, Array[String]())
     }
-    val source = scala.io.Source.fromInputStream(resURL)(scala.io.Codec.UTF8)
+    val source = scala.io.Source.fromInputStream(resStream)(scala.io.Codec.UTF8)
     val result = try source.getLines().
       filter(line => (line != "" && !line.startsWith("#") && !line.startsWith("%"))).
       map(normalizeLine).toArray finally source.close()

@@ -32,9 +32,9 @@ class ColorValue(c: Color) extends Value[Color](c) {
    * paintTooltip calls paint first, which computes valueString.
    */
   override def valueToString = {
-    val r = Integer.toHexString(value.getRGB() & 0xFFFFFF).toUpperCase()  
+    val hex = Integer.toHexString(value.getRGB() & 0xFFFFFF).toUpperCase()  
     // Pads to six hex digits: 0x00FF00 gives "#00FF00", not "#FF00".
-    rgb = if (r.length() < 6) "#" + "0" * (6 - r.length()) + r else "#" + r
+    rgb = if (hex.length() < 6) "#" + "0" * (6 - hex.length()) + hex else "#" + hex
     this.r = value.getRed()
     this.g = value.getGreen()
     this.b = value.getBlue()

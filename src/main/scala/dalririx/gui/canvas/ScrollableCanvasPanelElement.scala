@@ -29,8 +29,8 @@ abstract class ScrollableCanvasPanelElement extends CanvasPanelElement {
 	 * Only acts if the state changes and folding is allowed. adjustSize runs before sizeChanged so
 	 * the scroll bar is placed from the new client size.
 	 */
-	def folded_=(done: Boolean) = if(done != folded && canFold) {
-		if(done) status |= 4 else status &= ~4
+	def folded_=(fold: Boolean) = if(fold != folded && canFold) {
+		if(fold) status |= 4 else status &= ~4
 		adjustSize
 		sizeChanged
 	}

@@ -99,17 +99,17 @@ class PyFunctionViewElement(val func: PyFunction) extends PyObjectLikeViewElemen
 
   def addFreeVars(): Unit = func.getFuncClosure match {
     case null =>
-    case closure_ : PyTuple =>
+    case closure: PyTuple =>
 
       val cellNames = code.co_freevars
-      val cellValues = closure_.getArray
+      val cellValues = closure.getArray
 
       // Closure cells line up by index with co_freevars; brackets keep these names apart from the
       // function's own dict entries.
       for (i <- cellNames.indices) {
-        val name_ = cellNames(i)
+        val cellName = cellNames(i)
         val item = cellValues(i).asInstanceOf[PyCell].getCellContents
-        updateField("[" + name_ + "]", item)
+        updateField("[" + cellName + "]", item)
       }
     case _ =>
   }

@@ -50,8 +50,8 @@ class PyGlobalViewElement extends PyFrameViewElement(null) {
     r.x += 1
     r.y += 24
     r.height = 20
-    val lineStr = "%d entries".format(fields.length)
-    canvas.drawTextCentered(r, lineStr)
+    val entriesStr = "%d entries".format(fields.length)
+    canvas.drawTextCentered(r, entriesStr)
     canvas.textBackground = null
   }
 }
