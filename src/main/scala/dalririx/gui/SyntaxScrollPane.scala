@@ -66,7 +66,7 @@ class SyntaxScrollPane(val textarea: SyntaxTextArea) extends Component {
   /**
     * Updates the font size in the line bar.
     */
-  def updateFontSize(): Unit = if (visible || 1 != 0) {
+  def updateFontSize(): Unit = {
     try {
       val gutter = peer.getGutter
       val f = gutter.getLineNumberFont.deriveFont(textarea.fontSize.toFloat)

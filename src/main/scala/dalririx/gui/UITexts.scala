@@ -67,17 +67,17 @@ object UITexts extends ConfigDict {
     paths match {
       case Nil => null
       case head :: tail =>
-        val resURL = getClass.getClassLoader.getResourceAsStream(head + name)
-        if (resURL != null) resURL else _findResource(name, tail)
+        val resStream = getClass.getClassLoader.getResourceAsStream(head + name)
+        if (resStream != null) resStream else _findResource(name, tail)
     }
   }
 
-  private def _findResource2(name: String, paths: List[String]): java.net.URL = {
+  private def _findResourceUrl(name: String, paths: List[String]): java.net.URL = {
     paths match {
       case Nil => null
       case head :: tail =>
         val resURL = getClass.getClassLoader.getResource(head + name)
-        if (resURL != null) resURL else _findResource2(name, tail)
+        if (resURL != null) resURL else _findResourceUrl(name, tail)
     }
   }
 
@@ -99,8 +99,7 @@ object UITexts extends ConfigDict {
   }
 
   private def _find_language(lang: String): Boolean = {
-    val res = _findResource2("uitexts_" + lang + ".txt", _res_path)
-    res != null
+    _findResourceUrl("uitexts_" + lang + ".txt", _res_path) != null
   }
 
   def find_languages(): Array[(String, String)] = {
@@ -146,9 +145,9 @@ object UITexts extends ConfigDict {
     }
 
     // Otherwise check Java resource
-    val resURL = findResource(resname)
-    if (resURL == null) return false
-    val source = Source.fromInputStream(resURL)(Codec.UTF8)
+    val resStream = findResource(resname)
+    if (resStream == null) return false
+    val source = Source.fromInputStream(resStream)(Codec.UTF8)
     try _load(source.getLines()) finally source.close()
     true
   }

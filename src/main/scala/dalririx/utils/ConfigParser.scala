@@ -308,14 +308,13 @@ class ConfigParser(val lines: Iterator[String]) {
         // rest. That makes * bind tighter than +: "2 * 3 + 4" gives "10.0". When exactly one side
         // is a number, the other side is repeated: "3 * ab" gives "ababab".
         case List(item1, "*", rest @ _*) if !rest.isEmpty => {
-          val item1a = item1 
           val (item2, rest2) = splitOperand(rest.toList)
-          val multResult = if (isNumber(item1a) && isNumber(item2)) 
-              (item1a.toFloat * item2.toFloat).toString
-            else if (isNumber(item1a))
-              multiplyString(item1a.toFloat.toInt, item2)
+          val multResult = if (isNumber(item1) && isNumber(item2)) 
+              (item1.toFloat * item2.toFloat).toString
+            else if (isNumber(item1))
+              multiplyString(item1.toFloat.toInt, item2)
             else if (isNumber(item2))
-              multiplyString(item2.toFloat.toInt, item1a)
+              multiplyString(item2.toFloat.toInt, item1)
             else
               throw syntaxError("Cannot apply operator: *")
           evalExpression(multResult :: rest2)
@@ -579,9 +578,9 @@ object ConfigParser {
    * Returns null when the resource cannot be found.
    */
   def loadFromResource(resname: String) = {
-    val resURL = getClass().getClassLoader().getResourceAsStream(resname)
-    if (resURL != null) {
-      val source = Source.fromInputStream(resURL)(Codec.UTF8)
+    val resStream = getClass().getClassLoader().getResourceAsStream(resname)
+    if (resStream != null) {
+      val source = Source.fromInputStream(resStream)(Codec.UTF8)
       try source.getLines.toList.iterator finally source.close()
     } else
       null

@@ -90,7 +90,7 @@ class DebugViewPanel extends CanvasPanel {
 
   }
 
-  def isBuiltinJavaObject(obj: PyObjectDerived): Boolean = {
+  def isShownDerivedObject(obj: PyObjectDerived): Boolean = {
     // Without a proxy type the object is shown. Color, Point and Dimension proxies are not.
     if (obj.getType.getProxyType == null) return true
     Py.tojava(obj, obj.getType.getProxyType) match {
@@ -159,7 +159,7 @@ class DebugViewPanel extends CanvasPanel {
       case pycls: PyClass => true
       // Java standard classes and exception types are never shown.
       case pytype: PyType => !isJavaStdClass(pytype.getProxyType) && !isExceptionClass(pytype)
-      case objDerived: PyObjectDerived => isBuiltinJavaObject(objDerived)
+      case objDerived: PyObjectDerived => isShownDerivedObject(objDerived)
       case pyFile: PyFile => true
       case module: PyModule => true
       case func: PyFunction => true
@@ -187,7 +187,7 @@ class DebugViewPanel extends CanvasPanel {
   }
 
   def createObjectElement(obj: PyObject): PyViewElement = {
-    val result = obj match {
+    obj match {
       case tuple: PyTuple => new PyTupleViewElement(tuple)
       case list: PyList => new PyListViewElement(list)
       case dict: PyDictionary => new PyDictViewElement(dict)
@@ -203,7 +203,6 @@ class DebugViewPanel extends CanvasPanel {
       case func: PyFunction => new PyFunctionViewElement(func)
       case _ => null
     }
-    result
   }
 
   def getObjectElement(obj: PyObject): PyViewElement = {

@@ -7,12 +7,12 @@ import dalririx.gui.canvas.{Canvas, ExtCanvas}
 
 class PyBuiltinFunctionValue(v: PyBuiltinFunction) extends PythonValue[PyBuiltinFunction](v){
 
-  val name: String = value.asInstanceOf[PyBuiltinFunction].fastGetName.asString
+  val name: String = value.fastGetName.asString
 
   /**
    * getDoc may return null, so every use below checks for both null and "".
    */
-  val docString: String = value.asInstanceOf[PyBuiltinFunction].getDoc()
+  val docString: String = value.getDoc()
 
   override def valueToString: String = "function"
 

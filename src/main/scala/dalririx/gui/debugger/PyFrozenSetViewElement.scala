@@ -55,7 +55,7 @@ class PyFrozenSetViewElement(val set: PyFrozenSet)
       for (field <- fields) {
         field.left = 0
         field.top = y
-        field.width = clientWidth - 0
+        field.width = clientWidth
         y += field.height
       }
       clientHeight = y

@@ -37,7 +37,7 @@ class PyFunctionValue(v: PyFunction) extends PythonValue[PyFunction](v) {
     val result = ArrayBuffer[String]()
 
     if (code.co_argcount > 0) {
-      val defaults = try {value.asInstanceOf[PyFunction].__defaults__.length} catch {case _: Throwable => 0}
+      val defaults = try {value.__defaults__.length} catch {case _: Throwable => 0}
       result ++= code.co_varnames.take(code.co_argcount)
       // Defaults belong to the trailing parameters, so with (a, b, c) and one default this gives
       // "a, b, [c]"; more defaults than parameters marks nothing.

@@ -58,7 +58,6 @@ class PyReferenceValue(v: PyObject, val parent: PyViewElement, val ref: PyViewEl
     val cY = r0.y + r0.height / 2
 
     if (ref != null && (ref.highlighted || (parent != null && parent.highlighted))) {
-      val h = ref.getHeadPoint()
       val path = getPathToRef(canvas.toGlobal(cX, cY))
       canvas.penColor = Canvas.gray
       canvas.drawGlobalArrowPath(path, 3)
@@ -73,7 +72,6 @@ class PyReferenceValue(v: PyObject, val parent: PyViewElement, val ref: PyViewEl
     // A null ref is shown as marker text instead of an arrow.
     if (ref == null) canvas.drawTextCentered(r0, "?REF?")
     else {
-      val h = ref.getHeadPoint()
       val path = getPathToRef(canvas.toGlobal(cX, cY))
       // Painted on top so the arrow lies above the other drawing.
       canvas.paintOnTop(_.asInstanceOf[ExtCanvas].drawGlobalArrowPath(path, 3))
@@ -95,7 +93,7 @@ class PyReferenceValue(v: PyObject, val parent: PyViewElement, val ref: PyViewEl
     }
 
   override def paintTooltip(canvas: Canvas, r: Rectangle) = {
-    val h = drawTypeText(canvas, r, value.getType.getName)
+    drawTypeText(canvas, r, value.getType.getName)
   }
 
   override def update() = {

@@ -37,7 +37,7 @@ class PySetViewElement(val set: PySet) extends PyViewElement("Set") {
         value match {
           case pyObj: PyObject => updateField(pyObj)
           // The iterator can yield plain Java objects; they are wrapped before display.
-          case javaObj => updateField(Py.java2py(javaObj.asInstanceOf[AnyRef]))
+          case javaObj => updateField(Py.java2py(javaObj))
         }
       }
     }
@@ -49,7 +49,7 @@ class PySetViewElement(val set: PySet) extends PyViewElement("Set") {
       for (field <- fields) {
         field.left = 0
         field.top = y
-        field.width = clientWidth - 0
+        field.width = clientWidth
         y += field.height
       }
       clientHeight = y

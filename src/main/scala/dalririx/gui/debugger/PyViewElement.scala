@@ -18,7 +18,7 @@ object PyViewElement {
 class PyViewElement(n: String) extends ObjectViewElement(n) {
   
   lazy val baseRef: PyViewElement = null
-  private val baseBrown = new java.awt.Color(10313746)
+  private val baseBrown = new java.awt.Color(0x9D6012)
   
   override def paintFrame(canvas: Canvas): Unit = {
     super.paintFrame(canvas)
