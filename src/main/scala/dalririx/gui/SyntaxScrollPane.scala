@@ -4,7 +4,7 @@ import java.awt.event.{MouseEvent, MouseListener}
 import java.awt.Color
 import javax.swing.ImageIcon
 
-import org.fife.ui.rtextarea.{GutterIconInfo, RRTextScrollPane}
+import org.fife.ui.rtextarea.{GutterIconInfo, RTextScrollPane}
 
 import scala.swing.Component
 import dalririx.core.Preferences
@@ -18,7 +18,7 @@ class SyntaxScrollPane(val textarea: SyntaxTextArea) extends Component {
   // Registers this pane with the text area before the lazy peer below is created.
   textarea.scrollPane = this
 
-  override lazy val peer: RRTextScrollPane = new RRTextScrollPane(textarea.peer) {
+  override lazy val peer: RTextScrollPane = new RTextScrollPane(textarea.peer) {
 
     setIconRowHeaderEnabled(true)
     val gutter = getGutter

@@ -1,12 +1,11 @@
-// Stand-in: SyntaxScrollPane was written for a patched RSyntaxTextArea whose scroll pane RRTextScrollPane
-// has a gutter with getIconRowHeader, whose row header draws a trace icon (the debugger's arrow). That
-// build is not served. This file gives those members on top of the served RTextScrollPane, Gutter and
-// IconRowHeader: the arrow is an offset tracking icon of the served gutter, moved by removing and adding it,
-// and drawn over the line's other icons.
+// Stand-in: SyntaxScrollPane was written for a patched RSyntaxTextArea whose gutter has getIconRowHeader,
+// whose row header draws a trace icon (the debugger's arrow). That build is not served. This file gives
+// those members on top of the served RTextScrollPane, Gutter and IconRowHeader: the arrow is an offset
+// tracking icon of the served gutter, moved by removing and adding it, and drawn over the line's other icons.
 package org.fife.ui
 
 import java.awt.event.MouseListener
-import javax.swing.Icon
+import javax.swing.{Icon, SwingUtilities}
 
 package object rtextarea {
 
@@ -14,16 +13,20 @@ package object rtextarea {
     * Gives the served Gutter the getIconRowHeader of the patched one.
     */
   implicit class TraceGutter(gutter: Gutter) {
-    def getIconRowHeader: TraceIconRowHeader =
-      gutter.getClientProperty(classOf[TraceIconRowHeader]).asInstanceOf[TraceIconRowHeader]
+    def getIconRowHeader: TraceIconRowHeader = {
+      var header = gutter.getClientProperty(classOf[TraceIconRowHeader]).asInstanceOf[TraceIconRowHeader]
+      if (header == null) {
+        // The gutter is the row header of its scroll pane, which holds the text area.
+        val scrollPane = SwingUtilities.getAncestorOfClass(classOf[RTextScrollPane], gutter)
+        header = new TraceIconRowHeader(gutter, scrollPane.asInstanceOf[RTextScrollPane].getTextArea)
+        gutter.putClientProperty(classOf[TraceIconRowHeader], header)
+      }
+      header
+    }
   }
 }
 
 package rtextarea {
-
-  class RRTextScrollPane(textArea: RTextArea) extends RTextScrollPane(textArea) {
-    getGutter.putClientProperty(classOf[TraceIconRowHeader], new TraceIconRowHeader(getGutter, textArea))
-  }
 
   /**
     * The icon row header of a gutter, with the trace icon.
